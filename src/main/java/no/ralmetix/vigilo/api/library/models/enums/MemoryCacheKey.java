@@ -1,0 +1,11 @@
+package no.ralmetix.vigilo.api.library.models.enums;
+
+public enum MemoryCacheKey {
+
+    MEMORY_CACHE_KEY_REPORTS,
+    MEMORY_CACHE_KEY_MESSAGES,
+    MEMORY_CACHE_KEY_EVENTS,
+    MEMORY_CACHE_KEY_CHILD_IMAGES,
+    MEMORY_CACHE_KEY_ABSENCE_REASONS,
+    MEMORY_CACHE_KEY_CHILD_PLANNER;
+}

@@ -1,0 +1,13 @@
+package no.ralmetix.vigilo.apilibrary;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "no.ralmetix.vigilo.apilibrary";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "1.0.13";
+}

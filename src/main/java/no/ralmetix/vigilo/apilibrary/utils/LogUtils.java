@@ -1,0 +1,22 @@
+package no.ralmetix.vigilo.apilibrary.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.util.Log;
+
+public final class LogUtils
+{
+    public static void info(Context context, String tag, String msj){
+        if(isDeduggable(context))
+            Log.v(tag, msj);
+    }
+
+    public static void error(Context context, String tag, String msj){
+        if(isDeduggable(context))
+            Log.e(tag, msj);
+    }
+
+    private static boolean isDeduggable(Context context){
+        return ( 0 != ( context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) );
+    }
+}
