@@ -8,15 +8,24 @@ import no.ralmetix.vigilo.api.library.models.enums.ImageType;
 
 public final class APIUtils {
 
+    /** System property that points the server URLs at a local stand-in server, e.g. http://127.0.0.1:8089 */
+    public static final String SERVER_URL_PROPERTY = "vigilo.server.url";
+
     public static String privateKey(String username, String password) {
         return EncryptionUtils.md5(username + EncryptionUtils.md5(password));
     }
 
     public static String serverAPIURL(String server) {
+        if (System.getProperty(SERVER_URL_PROPERTY) != null) {
+            return System.getProperty(SERVER_URL_PROPERTY) + "/" + server + "/api?json";
+        }
         return "https://" + server + ".vigilo.no/api?json";
     }
 
     public static String serverFilesURL(String server) {
+        if (System.getProperty(SERVER_URL_PROPERTY) != null) {
+            return System.getProperty(SERVER_URL_PROPERTY) + "/" + server + "/file";
+        }
         return "https://" + server + ".vigilo.no/file";
     }
 
