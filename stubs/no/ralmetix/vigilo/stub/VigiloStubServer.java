@@ -102,10 +102,8 @@ public final class VigiloStubServer {
             String kind = path.length > 2 ? path[2] : "";
             JsonObject site = data.getAsJsonObject("servers").getAsJsonObject(name);
             if (site == null) {
-                // No such server: send the client to a host name that cannot resolve, as
-                // <name>.vigilo.no would not, so it fails with UnknownHostException.
-                exchange.getResponseHeaders().add("Location", "http://" + name + ".invalid/");
-                send(exchange, 302, "text/plain", new byte[0]);
+                // No such server: a plain page, as a web server answers for an unknown site
+                send(exchange, 404, "text/plain", ("No server named " + name).getBytes(StandardCharsets.UTF_8));
             } else if (kind.equals("api") && exchange.getRequestMethod().equals("POST")) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JsonObject response = call(site, JsonParser.parseString(body).getAsJsonObject());
