@@ -1,0 +1,95 @@
+package no.ralmetix.vigilo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import no.ralmetix.vigilo.api.library.utils.APIUtils;
+import no.ralmetix.vigilo.stub.VigiloStubServer;
+import no.ralmetix.vigilo.ui.library.R;
+import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
+import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
+import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each job against the server stand-in on loopback, as the app's own screens drive it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected VigiloStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = VigiloStubServer.start(0, new File("stubs/server-data.json"));
+        System.setProperty(APIUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper and waits for background work until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("Timed out waiting for " + condition);
+    }
+
+    /** Waits for the activity to start another one, and starts that one. */
+    protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected LoginActivity login(String server, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_server, server);
+        type(login, R.id.et_login_user, user);
+        type(login, R.id.et_login_password, password);
+        login.onLogin(null);
+        return login;
+    }
+
+    /** Logs in on the login screen, sets the passcode 1234 and returns the main screen. */
+    protected MainMaterialActivity loginToMain(String user, String password) throws Exception {
+        PasscodeActivity passcode = next(login("demo", user, password), PasscodeActivity.class);
+        type(passcode, R.id.et_passcode, "1234");
+        type(passcode, R.id.et_passcode, "1234");
+        MainMaterialActivity main = next(passcode, MainMaterialActivity.class);
+        assertNotNull(main.findViewById(R.id.content_frame));
+        return main;
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+}

@@ -1,0 +1,57 @@
+package no.ralmetix.vigilo;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import no.ralmetix.vigilo.ui.library.R;
+import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
+import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
+import no.ralmetix.vigilo.ui.library.activities.SplashActivityAnimated;
+import no.ralmetix.vigilo.ui.library.helpers.PreferencesHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends JobTestBase {
+
+    private Class<?> openedAfterSplash() {
+        SplashActivityAnimated splash = Robolectric.buildActivity(SplashActivityAnimated.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName().equals(LoginActivity.class.getName())
+                ? LoginActivity.class : PasscodeActivity.class;
+    }
+
+    @Test
+    public void startsOnTheLoginScreenWithItsFieldsAndHelp() throws Exception {
+        assertEquals(LoginActivity.class, openedAfterSplash());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNotNull(login.findViewById(R.id.et_login_server));
+        assertNotNull(login.findViewById(R.id.et_login_user));
+        assertNotNull(login.findViewById(R.id.et_login_password));
+        assertEquals(login.getString(R.string.privacy_policy_button), ((TextView) login.findViewById(R.id.btn_privacy_policy)).getText().toString());
+
+        click(login, R.id.login_info_button);
+        AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        assertEquals(login.getString(R.string.login_help_message), shadowOf(help).getMessage().toString());
+    }
+
+    @Test
+    public void startsOnThePasscodeScreenWhenAPasscodeIsStored() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferencesHelper.storeData(context, 4321);
+        assertEquals(PasscodeActivity.class, openedAfterSplash());
+    }
+}
