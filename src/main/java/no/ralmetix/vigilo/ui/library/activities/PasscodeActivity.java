@@ -27,6 +27,7 @@ import bolts.Task;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import no.ralmetix.vigilo.api.library.extensions.exceptions.InvalidSessionException;
 import no.ralmetix.vigilo.api.library.extensions.exceptions.PushQueueException;
@@ -436,6 +437,9 @@ public class PasscodeActivity extends LoginBroadcastReceiverActivity {
                         inputTimes = 0;
                         return null;
                     }
+                } else {
+                    // The queued pushes are added to the counters the drawer badges show.
+                    PreferencesHelper.storePushCounters(getApplicationContext(), new ArrayList<>(Arrays.asList(task.getResult())));
                 }
 
                 //Start activity only if no blocking errors found
