@@ -83,8 +83,6 @@ public class Reprint {
         @Override
         public void authenticate(final CancellationSignal signal, final AuthenticationListener listener, final RestartPredicates.RestartPredicate restartPredicate) {
             fingerprintManager.authenticate(null, signal, 0, new FingerprintManager.AuthenticationCallback() {
-                private int restartCount;
-
                 @Override
                 public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                     listener.onSuccess(TAG);
@@ -92,12 +90,8 @@ public class Reprint {
 
                 @Override
                 public void onAuthenticationFailed() {
-                    // The sensor keeps listening unless the predicate says not to
-                    boolean fatal = !restartPredicate.invoke(AuthenticationFailureReason.AUTHENTICATION_FAILED, restartCount++);
-                    if (fatal) {
-                        signal.cancel();
-                    }
-                    listener.onFailure(AuthenticationFailureReason.AUTHENTICATION_FAILED, fatal, null, TAG, 0);
+                    // As in Reprint, a finger that is not recognised is not fatal: the sensor keeps listening
+                    listener.onFailure(AuthenticationFailureReason.AUTHENTICATION_FAILED, false, "Not recognized", TAG, 0);
                 }
 
                 @Override

@@ -201,7 +201,8 @@ public class PasscodeActivity extends LoginBroadcastReceiverActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         if (item.getItemId() == R.id.action_logout) {
-            // Register logout
+            // Register logout, with the stored account: after a restart nothing else has loaded it yet
+            PreferencesHelper.loadStoredData(getApplicationContext());
             VigiloAPIManager.INSTANCE.registerLogout();
 
             // Perform logout

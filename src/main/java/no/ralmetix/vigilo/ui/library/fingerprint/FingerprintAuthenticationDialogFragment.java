@@ -44,6 +44,8 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A framework dialog theme: the app's AppCompat theme hides the title set in onCreateView
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
         // A dialog recreated by the framework has neither authenticator nor callback, and
         // PasscodeActivity shows a new one, so the old one goes before it is laid out.
         if (fingerprintAuthenticator == null) {
