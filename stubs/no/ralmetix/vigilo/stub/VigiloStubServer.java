@@ -270,6 +270,7 @@ public final class VigiloStubServer {
                 message.addProperty("message_sender_owner", "parents");
                 message.add("sender", copy(account, "firstname", "lastname"));
                 message.add("children", array(ids(p.get("childIds"))));
+                message.add("systems", array(ids(p.get("systemIds"))));
                 message.add("files", new JsonArray());
                 message.add("comments", new JsonArray());
                 message.add("read_by", array(List.of(account.get("id").getAsInt())));
@@ -372,6 +373,11 @@ public final class VigiloStubServer {
         json.add("files", files);
         JsonArray comments = new JsonArray();
         for (JsonElement comment : message.getAsJsonArray("comments")) {
+            // A parent sees the staff's comments and only his own: the app shows every parent comment as the user's
+            if (comment.getAsJsonObject().get("comment_sender_owner").getAsString().equals("parents")
+                    && !comment.getAsJsonObject().get("fk_comment_sender_owner_id").equals(account.get("id"))) {
+                continue;
+            }
             JsonObject copy = comment.getAsJsonObject().deepCopy();
             copy.add("title", message.get("title"));
             comments.add(copy);

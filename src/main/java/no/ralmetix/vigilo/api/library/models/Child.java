@@ -28,7 +28,11 @@ public class Child implements Serializable, Cloneable {
     @SerializedName("systems")
     private ArrayList<System> systems = new ArrayList<>();
 
-    private boolean selected;
+    /**
+     * Every child starts selected, so the lists show all children's content until the user
+     * narrows the selection (the selector never clears the last selected child).
+     */
+    private boolean selected = true;
 
     private SerializableBitmap photo;
 

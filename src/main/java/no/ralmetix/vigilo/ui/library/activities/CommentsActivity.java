@@ -79,11 +79,11 @@ public class CommentsActivity extends DetailAnimatedActivity
 
         if(message != null)
         {
-            if(getActionBar() != null)
+            if(getSupportActionBar() != null)
             {
-                getActionBar().setDisplayHomeAsUpEnabled(true);
-                getActionBar().setTitle(getResources().getString(R.string.menu_messages));
-                getActionBar().setSubtitle(message.getCreator());
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setTitle(getResources().getString(R.string.menu_messages));
+                getSupportActionBar().setSubtitle(message.getCreator());
             }
 
 

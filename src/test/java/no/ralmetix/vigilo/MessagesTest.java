@@ -1,0 +1,248 @@
+package no.ralmetix.vigilo;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import no.ralmetix.vigilo.apilibrary.daos.MessageDao;
+import no.ralmetix.vigilo.ui.library.R;
+import no.ralmetix.vigilo.ui.library.activities.CommentsActivity;
+import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
+import no.ralmetix.vigilo.ui.library.activities.MessageActivity;
+import no.ralmetix.vigilo.ui.library.fragments.MessagesFragment;
+import no.ralmetix.vigilo.ui.library.models.CommentItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MessagesTest extends JobTestBase {
+
+    /** The database helper is shared by the whole run, so messages stored by earlier tests are cleared. */
+    @Before
+    public void clearStoredMessages() {
+        new MessageDao(RuntimeEnvironment.getApplication()).clearMessageTable();
+    }
+
+    /** Opens Messages from the drawer and waits for its list to fill. */
+    private static void openMessages(MainMaterialActivity main) throws Exception {
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.nv_main_menu);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.drawer_messages));
+        waitFor(() -> rows(main).length() > 0);
+    }
+
+    /** The list's rows as shown: title, and "(unread)" where the title is bold. */
+    private static String rows(MainMaterialActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.lv_messages);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_message_title);
+            Typeface typeface = title.getTypeface();
+            rows.append(i > 0 ? ", " : "").append(title.getText()).append(typeface != null && typeface.getStyle() == Typeface.BOLD ? " (unread)" : "");
+        }
+        return rows.toString();
+    }
+
+    /** The comment texts on the message screen, in order. */
+    private static String comments(CommentsActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.listViewMessageDetail);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.append(i > 0 ? " | " : "").append(((CommentItem) list.getAdapter().getItem(i)).getText());
+        }
+        return texts.toString();
+    }
+
+    /** Taps the children item of the action bar and, in its dialog, the children at these positions. */
+    private static void chooseChildren(Activity activity, int... positions) {
+        RoboMenuItem item = new RoboMenuItem();
+        item.setTitle(activity.getString(R.string.children));
+        activity.onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView children = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_children);
+        for (int position : positions) {
+            children.performItemClick(null, position, 0);
+        }
+    }
+
+    private JsonArray serverMessages() {
+        return server.data().getAsJsonObject("servers").getAsJsonObject("demo").getAsJsonArray("messages");
+    }
+
+    private JsonObject serverMessage(int id) {
+        for (int i = 0; i < serverMessages().size(); i++) {
+            if (serverMessages().get(i).getAsJsonObject().get("id").getAsInt() == id) {
+                return serverMessages().get(i).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private CommentsActivity openMessage(MainMaterialActivity main, int position) throws Exception {
+        ((ListView) main.findViewById(R.id.lv_messages)).performItemClick(null, position, 0);
+        return next(main, CommentsActivity.class);
+    }
+
+    @Test
+    public void aMessageIsListedOpenedCommentedAndANewOneComposed() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openMessages(main);
+        assertEquals("Husk gymtøy (unread), Re: Foreldremøte (unread)", rows(main));
+
+        CommentsActivity message = openMessage(main, 1);
+        assertEquals("Foreldremøte", ((TextView) message.findViewById(R.id.tvMessageDetailTitle)).getText().toString());
+        assertEquals("Velkommen til foreldremøte torsdag kl. 18. | Vi kommer! | Fint, vi ses!", comments(message));
+        type(message, R.id.etMessage, "Takk for info");
+        click(message, R.id.btnSend);
+        waitFor(() -> comments(message).endsWith("| Takk for info"));
+        assertEquals("Takk for info", serverMessage(401).getAsJsonArray("comments").get(2).getAsJsonObject().get("comment").getAsString());
+        message.onBackPressed();
+
+        main.findViewById(R.id.fab_new_message).performClick();
+        MessageActivity compose = next(main, MessageActivity.class);
+        chooseChildren(compose, 0);
+        type(compose, R.id.etNewMessageTitle, "Sykdom");
+        type(compose, R.id.etMessage, "Ola er syk i dag.");
+        click(compose, R.id.btnSend);
+        waitFor(compose::isFinishing);
+        assertEquals("Ola er syk i dag.", serverMessage(404).get("message").getAsString());
+        assertEquals("[11]", serverMessage(404).get("children").toString());
+
+        openMessages(main);
+        assertEquals("Sykdom, Re: Foreldremøte, Husk gymtøy (unread)", rows(main));
+    }
+
+    @Test
+    public void openingMarksReadOnTheServerAndTheListFiltersByChildAndRefreshes() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openMessages(main);
+        openMessage(main, 0).onBackPressed();
+        waitFor(() -> serverMessage(403).get("read_by").toString().equals("[501]"));
+        // Opened again from the drawer, the list comes from the stored messages
+        openMessages(main);
+        assertEquals("Husk gymtøy, Re: Foreldremøte (unread)", rows(main));
+
+        JsonObject added = serverMessage(403).deepCopy();
+        added.addProperty("id", 405);
+        added.addProperty("title", "Skidag");
+        added.addProperty("created", "2025-03-07 08:00:00");
+        added.add("read_by", new JsonArray());
+        serverMessages().add(added);
+        ((MessagesFragment) main.getSupportFragmentManager().findFragmentByTag("currentFragment")).onRefresh();
+        waitFor(() -> rows(main).equals("Skidag (unread), Husk gymtøy, Re: Foreldremøte (unread)"));
+
+        // Without Kari only the message that also names Ola stays
+        chooseChildren(main, 1);
+        waitFor(() -> rows(main).equals("Re: Foreldremøte (unread)"));
+    }
+
+    @Test
+    public void anEmptyCommentOrOneWithEmojiIsNotSent() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openMessages(main);
+        CommentsActivity message = openMessage(main, 0);
+        type(message, R.id.etMessage, "   ");
+        click(message, R.id.btnSend);
+        assertEquals("Message cannot be empty", ShadowToast.getTextOfLatestToast());
+        type(message, R.id.etMessage, "Supert \uD83D\uDC4D");
+        click(message, R.id.btnSend);
+        assertEquals("Emoji are not supported. Please remove them and try again.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, serverMessage(403).getAsJsonArray("comments").size());
+        assertEquals("Kari har glemt gymtøyet to ganger denne uka.", comments(message));
+    }
+
+    @Test
+    public void anAttachmentIsDownloadedThenOpenedOrSaved() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openMessages(main);
+        CommentsActivity message = openMessage(main, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        message.onOptionsItemSelected(new RoboMenuItem(R.id.action_comments_attachments));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog files = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("innkalling.txt", files.getListView().getAdapter().getItem(0));
+
+        File file = new File(Environment.getExternalStorageDirectory(), "VigiloAttachments/921_innkalling.txt");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension("txt"));
+        shadowOf(message.getPackageManager()).addResolveInfoForIntent(view, new ResolveInfo());
+        shadowOf(files).clickOnItem(0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != files && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals("Innkalling til foreldremøte torsdag kl. 18.\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(options).clickOnItem(0);
+        assertEquals(Uri.fromFile(file), shadowOf(message).getNextStartedActivity().getData());
+        shadowOf(options).clickOnItem(1);
+        assertEquals("The file was saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void composingAsksForChildrenTitleTextAndASystemWhenTheChildrenHaveSeveral() throws Exception {
+        MainMaterialActivity main = loginToMain("per", "per123");
+        openMessages(main);
+        main.findViewById(R.id.fab_new_message).performClick();
+        MessageActivity compose = next(main, MessageActivity.class);
+        LinearLayout systems = (LinearLayout) compose.findViewById(R.id.linearLayoutCheckboxes);
+        TextView warning = (TextView) compose.findViewById(R.id.textViewWarning);
+        click(compose, R.id.btnSend);
+        assertEquals("Select at least one child", ShadowToast.getTextOfLatestToast());
+
+        // Nils alone has one system: it is chosen and not asked for
+        chooseChildren(compose, 0);
+        assertEquals(1, systems.getChildCount());
+        assertTrue(((CheckBox) systems.getChildAt(0)).isChecked());
+        assertEquals(View.GONE, compose.findViewById(R.id.layoutContainer).getVisibility());
+        click(compose, R.id.btnSend);
+        assertEquals("Title cannot be empty", ShadowToast.getTextOfLatestToast());
+        type(compose, R.id.etNewMessageTitle, "Foreldresamtale");
+        click(compose, R.id.btnSend);
+        assertEquals("Message cannot be empty", ShadowToast.getTextOfLatestToast());
+        type(compose, R.id.etMessage, "Når passer det?");
+
+        // With Siri too there are two systems and none is chosen
+        chooseChildren(compose, 1);
+        assertEquals(2, systems.getChildCount());
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.layoutContainer).getVisibility());
+        click(compose, R.id.btnSend);
+        assertEquals("Select at least one system to send the message to", ShadowToast.getTextOfLatestToast());
+        CheckBox sorby = (CheckBox) systems.getChildAt(0);
+        assertEquals("Sørby ungdomsskole", sorby.getText().toString());
+        sorby.performClick();
+        assertEquals("Sørby ungdomsskole applies only to Siri.", warning.getText().toString());
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        click(compose, R.id.btnSend);
+        waitFor(compose::isFinishing);
+        assertEquals("[13,14]", serverMessage(404).get("children").toString());
+        assertEquals("[2]", serverMessage(404).get("systems").toString());
+    }
+}
