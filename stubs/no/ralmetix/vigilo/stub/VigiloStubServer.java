@@ -110,7 +110,8 @@ public final class VigiloStubServer {
                 send(exchange, 200, "application/json; charset=utf-8", response.toString().getBytes(StandardCharsets.UTF_8));
             } else if (kind.equals("file") && path.length > 5 && path[3].equals("viewbyid") && path[4].equals("id")
                     && site.getAsJsonObject("files").has(path[5])) {
-                // Every size type answers the stored bytes as they are
+                // Every size type answers the stored bytes as they are; each path asked for is kept in "downloads"
+                list(site, "downloads").add(exchange.getRequestURI().getPath());
                 JsonObject file = site.getAsJsonObject("files").getAsJsonObject(path[5]);
                 send(exchange, 200, file.get("type").getAsString(), Base64.getDecoder().decode(file.get("base64").getAsString()));
             } else {

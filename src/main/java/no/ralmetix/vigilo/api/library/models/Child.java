@@ -28,7 +28,10 @@ public class Child implements Serializable, Cloneable {
     @SerializedName("systems")
     private ArrayList<System> systems = new ArrayList<>();
 
-    private boolean selected;
+    /**
+     * Every child starts selected, so the lists show all children's content until the user filters.
+     */
+    private boolean selected = true;
 
     private SerializableBitmap photo;
 
