@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -48,8 +47,7 @@ public class AbsencesTest extends JobTestBase {
     /** Logs in and opens Absences from the drawer, waiting for its form to show. */
     private void openAbsences(String user, String password) throws Exception {
         main = loginToMain(user, password);
-        NavigationView drawer = main.findViewById(R.id.nv_main_menu);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.drawer_absences));
+        openSection(main, R.id.drawer_absences);
         waitFor(() -> main.findViewById(R.id.absent_layout_container) != null
                 && main.findViewById(R.id.absent_layout_container).getVisibility() == View.VISIBLE);
         form = main.getSupportFragmentManager().findFragmentByTag("currentFragment");
@@ -133,12 +131,8 @@ public class AbsencesTest extends JobTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private JsonObject site() {
-        return server.data().getAsJsonObject("servers").getAsJsonObject("demo");
-    }
-
     private JsonArray heldAbsences() {
-        return site().getAsJsonArray("absences");
+        return demo().getAsJsonArray("absences");
     }
 
     @Test
@@ -180,7 +174,7 @@ public class AbsencesTest extends JobTestBase {
     @Test
     public void tellsEachChildWhyTheServerRefusedTheAbsence() throws Exception {
         // Ola was checked in this morning; Kari is already registered absent tomorrow
-        site().getAsJsonArray("incidents").add(JsonParser.parseString(String.format(
+        demo().getAsJsonArray("incidents").add(JsonParser.parseString(String.format(
                 "{id: 699, child_id: 11, type: 1, title: 'Sjekket inn', description: '', created: '%s 08:00:00'}", today)));
         heldAbsences().add(JsonParser.parseString(String.format(
                 "{childId: '12', fromDate: '%1$s', toDate: '%1$s', absenceCode: '1', account: 501}", today.plusDays(1))));

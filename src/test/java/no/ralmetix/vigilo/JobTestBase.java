@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import android.support.design.widget.NavigationView;
+
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,14 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import no.ralmetix.vigilo.api.library.utils.APIUtils;
+import no.ralmetix.vigilo.apilibrary.utils.DatabaseUtils;
 import no.ralmetix.vigilo.stub.VigiloStubServer;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
+import no.ralmetix.vigilo.ui.library.activities.SplashActivityAnimated;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +46,28 @@ public abstract class JobTestBase {
     public void startServer() throws Exception {
         server = VigiloStubServer.start(0, new File("stubs/server-data.json"));
         System.setProperty(APIUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        // The app keeps one database helper per process; each test's app starts with its own database
+        Field helper = DatabaseUtils.class.getDeclaredField("databaseHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    /** The stand-in's live data of the server name "demo". */
+    protected JsonObject demo() {
+        return server.data().getAsJsonObject("servers").getAsJsonObject("demo");
+    }
+
+    /** Starts the app again from the splash and returns what the splash opens. */
+    protected static Intent startFromSplash() {
+        SplashActivityAnimated splash = Robolectric.buildActivity(SplashActivityAnimated.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Opens a section from the main screen's drawer, as a person taps its item. */
+    protected static void openSection(MainMaterialActivity main, int drawerItem) {
+        NavigationView drawer = main.findViewById(R.id.nv_main_menu);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(drawerItem));
     }
 
     @After

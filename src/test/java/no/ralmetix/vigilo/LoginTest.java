@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -33,7 +32,6 @@ import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
 import no.ralmetix.vigilo.ui.library.activities.PushSettingsActivity;
-import no.ralmetix.vigilo.ui.library.activities.SplashActivityAnimated;
 import no.ralmetix.vigilo.ui.library.fingerprint.AuthCache;
 import no.ralmetix.vigilo.ui.library.helpers.PreferencesHelper;
 
@@ -86,7 +84,7 @@ public class LoginTest extends JobTestBase {
     @Test
     public void unlocksOnlyWithTheStoredPasscodeAndLogsOutFromThePasscodeScreen() throws Exception {
         loginToMain("anne", "anne123");
-        PasscodeActivity unlock = Robolectric.buildActivity(PasscodeActivity.class, startAgain()).setup().get();
+        PasscodeActivity unlock = Robolectric.buildActivity(PasscodeActivity.class, startFromSplash()).setup().get();
         type(unlock, R.id.et_passcode, "4321");
         assertEquals(unlock.getString(R.string.login_wrong_passcode), passcodeText(unlock));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -98,12 +96,12 @@ public class LoginTest extends JobTestBase {
         Field privateKey = VigiloAPIManager.class.getDeclaredField("privateKey");
         privateKey.setAccessible(true);
         privateKey.set(VigiloAPIManager.INSTANCE, null);
-        PasscodeActivity again = Robolectric.buildActivity(PasscodeActivity.class, startAgain()).setup().get();
+        PasscodeActivity again = Robolectric.buildActivity(PasscodeActivity.class, startFromSplash()).setup().get();
         shadowOf(again).clickMenuItem(R.id.action_logout);
         next(again, LoginActivity.class);
         waitFor(() -> demo().has("logouts"));
         assertEquals(501, demo().getAsJsonArray("logouts").get(0).getAsJsonObject().get("account").getAsInt());
-        assertEquals(LoginActivity.class.getName(), startAgain().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startFromSplash().getComponent().getClassName());
     }
 
     @Test
@@ -119,7 +117,7 @@ public class LoginTest extends JobTestBase {
         type(passcode, R.id.et_passcode, "1234");
         next(passcode, MainMaterialActivity.class);
 
-        PasscodeActivity unlock = Robolectric.buildActivity(PasscodeActivity.class, startAgain()).setup().get();
+        PasscodeActivity unlock = Robolectric.buildActivity(PasscodeActivity.class, startFromSplash()).setup().get();
         Dialog prompt = dialog(unlock, "fragment_dialog_fingerprint_auth");
         sensor.authenticationFails();
         assertEquals("Not recognized", ((TextView) prompt.findViewById(R.id.fingerprint_status)).getText().toString());
@@ -137,7 +135,7 @@ public class LoginTest extends JobTestBase {
         anne.addProperty("password", "changed");
 
         // Not logged in yet: OK clears the stored data and reopens the login screen
-        PasscodeActivity unlock = Robolectric.buildActivity(PasscodeActivity.class, startAgain()).setup().get();
+        PasscodeActivity unlock = Robolectric.buildActivity(PasscodeActivity.class, startFromSplash()).setup().get();
         type(unlock, R.id.et_passcode, "1234");
         LoginActivity login = confirmSessionDialog(unlock);
         assertTrue(unlock.isFinishing());
@@ -152,17 +150,6 @@ public class LoginTest extends JobTestBase {
         next(passcode, MainMaterialActivity.class);
         anne.addProperty("password", "anne123");
         confirmSessionDialog(Robolectric.buildActivity(PushSettingsActivity.class).setup().get());
-    }
-
-    private JsonObject demo() {
-        return server.data().getAsJsonObject("servers").getAsJsonObject("demo");
-    }
-
-    /** Starts the app again from the splash and returns what the splash opens. */
-    private static Intent startAgain() {
-        SplashActivityAnimated splash = Robolectric.buildActivity(SplashActivityAnimated.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return shadowOf(splash).getNextStartedActivity();
     }
 
     private static String passcodeText(PasscodeActivity passcode) {

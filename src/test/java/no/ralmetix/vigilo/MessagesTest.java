@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -32,7 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import no.ralmetix.vigilo.apilibrary.daos.MessageDao;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.CommentsActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
@@ -46,16 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesTest extends JobTestBase {
 
-    /** The database helper is shared by the whole run, so messages stored by earlier tests are cleared. */
-    @Before
-    public void clearStoredMessages() {
-        new MessageDao(RuntimeEnvironment.getApplication()).clearMessageTable();
-    }
-
     /** Opens Messages from the drawer and waits for its list to fill. */
     private static void openMessages(MainMaterialActivity main) throws Exception {
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.nv_main_menu);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.drawer_messages));
+        openSection(main, R.id.drawer_messages);
         waitFor(() -> rows(main).length() > 0);
     }
 

@@ -59,10 +59,6 @@ public class PushTest extends JobTestBase {
         return badge.getVisibility() == View.VISIBLE ? ((TextView) badge.findViewById(R.id.tv_counter)).getText().toString() : null;
     }
 
-    private JsonObject demo() {
-        return server.data().getAsJsonObject("servers").getAsJsonObject("demo");
-    }
-
     @Test
     public void aPushForMessagesShowsANotificationAndABadgeOnMessages() throws Exception {
         MainMaterialActivity main = loginToMain("anne", "anne123");

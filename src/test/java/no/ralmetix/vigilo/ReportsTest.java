@@ -24,7 +24,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,14 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import no.ralmetix.vigilo.apilibrary.remoteservices.asynctasks.GetReportListAsyncTask;
-import no.ralmetix.vigilo.apilibrary.utils.DatabaseUtils;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.GalleryActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
@@ -60,14 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsTest extends JobTestBase {
-
-    /** The app keeps one database helper per process; each test's app starts with its own database. */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field helper = DatabaseUtils.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
 
     private ListView reports(MainMaterialActivity main) throws Exception {
         final ListView list = main.findViewById(R.id.lv_reports);
@@ -104,14 +93,10 @@ public class ReportsTest extends JobTestBase {
         return next(main, ReportDetailsActivity.class);
     }
 
-    private JsonObject site() {
-        return server.data().getAsJsonObject("servers").getAsJsonObject("demo");
-    }
-
     /** The accounts that like the report on the stand-in, read while it answers nothing. */
     private String likes(int reportId) {
         synchronized (server) {
-            for (JsonElement report : site().getAsJsonArray("reports")) {
+            for (JsonElement report : demo().getAsJsonArray("reports")) {
                 if (report.getAsJsonObject().get("id").getAsInt() == reportId) {
                     return report.getAsJsonObject().get("likes").toString();
                 }
@@ -123,7 +108,7 @@ public class ReportsTest extends JobTestBase {
     /** Whether the app has asked the stand-in for this file path. */
     private boolean downloaded(String path) {
         synchronized (server) {
-            return site().has("downloads") && site().get("downloads").toString().contains(path);
+            return demo().has("downloads") && demo().get("downloads").toString().contains(path);
         }
     }
 
@@ -236,11 +221,11 @@ public class ReportsTest extends JobTestBase {
 
         // The server gets a new report and its push arrives
         synchronized (server) {
-            JsonObject report = site().getAsJsonArray("reports").get(2).getAsJsonObject().deepCopy();
+            JsonObject report = demo().getAsJsonArray("reports").get(2).getAsJsonObject().deepCopy();
             report.addProperty("id", 305);
             report.addProperty("content", "Konsert");
             report.addProperty("date", "2025-03-08 18:00:00");
-            site().getAsJsonArray("reports").add(report);
+            demo().getAsJsonArray("reports").add(report);
         }
         Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("vigilo_reports", "2")).handleIntent();
         View badge = drawer.findItem(R.id.drawer_reports).getActionView();

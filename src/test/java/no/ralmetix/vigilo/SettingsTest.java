@@ -3,9 +3,6 @@ package no.ralmetix.vigilo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
@@ -17,12 +14,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +37,6 @@ import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PushSettingsActivity;
-import no.ralmetix.vigilo.ui.library.activities.SplashActivityAnimated;
 import no.ralmetix.vigilo.ui.library.fingerprint.AuthCache;
 import no.ralmetix.vigilo.ui.library.helpers.PreferencesHelper;
 import no.ralmetix.vigilo.ui.library.helpers.PushSettingsHelper;
@@ -63,8 +57,7 @@ public class SettingsTest extends JobTestBase {
 
     /** Opens Settings from the main screen's drawer, as a person would. */
     private static MainMaterialActivity openSettings(MainMaterialActivity main) throws Exception {
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.nv_main_menu);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.drawer_settings));
+        openSection(main, R.id.drawer_settings);
         waitFor(() -> main.findViewById(R.id.tv_app_version) != null);
         return main;
     }
@@ -79,16 +72,6 @@ public class SettingsTest extends JobTestBase {
 
     private static SwitchCompat switchAt(ListView list, int row) {
         return (SwitchCompat) list.getChildAt(row).findViewById(R.id.tb_value);
-    }
-
-    private JsonObject demo() {
-        return server.data().getAsJsonObject("servers").getAsJsonObject("demo");
-    }
-
-    private static Intent openedAfterSplash() {
-        SplashActivityAnimated splash = Robolectric.buildActivity(SplashActivityAnimated.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return shadowOf(splash).getNextStartedActivity();
     }
 
     @Test
@@ -110,7 +93,7 @@ public class SettingsTest extends JobTestBase {
         click(main, R.id.btn_reinstall_app);
         next(main, LoginActivity.class);
         waitFor(() -> main.isFinishing() && demo().has("logouts"));
-        assertEquals(LoginActivity.class.getName(), openedAfterSplash().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startFromSplash().getComponent().getClassName());
     }
 
     @Test

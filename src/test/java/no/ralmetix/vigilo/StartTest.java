@@ -2,7 +2,6 @@ package no.ralmetix.vigilo;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,12 +9,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
 import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
-import no.ralmetix.vigilo.ui.library.activities.SplashActivityAnimated;
 import no.ralmetix.vigilo.ui.library.helpers.PreferencesHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -25,16 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends JobTestBase {
 
-    private Class<?> openedAfterSplash() {
-        SplashActivityAnimated splash = Robolectric.buildActivity(SplashActivityAnimated.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName().equals(LoginActivity.class.getName())
-                ? LoginActivity.class : PasscodeActivity.class;
-    }
-
     @Test
     public void startsOnTheLoginScreenWithItsFieldsAndHelp() throws Exception {
-        assertEquals(LoginActivity.class, openedAfterSplash());
+        assertEquals(LoginActivity.class.getName(), startFromSplash().getComponent().getClassName());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNotNull(login.findViewById(R.id.et_login_server));
@@ -52,6 +42,6 @@ public class StartTest extends JobTestBase {
     public void startsOnThePasscodeScreenWhenAPasscodeIsStored() {
         Context context = RuntimeEnvironment.getApplication();
         PreferencesHelper.storeData(context, 4321);
-        assertEquals(PasscodeActivity.class, openedAfterSplash());
+        assertEquals(PasscodeActivity.class.getName(), startFromSplash().getComponent().getClassName());
     }
 }
