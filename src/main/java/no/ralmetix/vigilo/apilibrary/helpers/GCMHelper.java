@@ -7,7 +7,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import no.ralmetix.vigilo.apilibrary.R;
 import no.ralmetix.vigilo.apilibrary.extensions.SecureSharePreferences;
-import no.ralmetix.vigilo.apilibrary.utils.DeviceUtils;
+import no.ralmetix.vigilo.api.library.utils.DeviceUtils;
 
 public abstract class GCMHelper {
 
