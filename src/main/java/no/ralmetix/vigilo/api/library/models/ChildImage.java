@@ -18,10 +18,6 @@ public class ChildImage {
     @SerializedName("created")
     private Date date;
 
-    public int getFileId() {
-        return fileId;
-    }
-
     public String getCaption() {
         return caption;
     }

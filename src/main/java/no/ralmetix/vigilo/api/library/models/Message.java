@@ -110,13 +110,6 @@ public class Message implements Serializable {
         this.sender = sender;
     }
 
-    /**
-     * A message without the flag counts as unread.
-     */
-    public boolean isRead() {
-        return read != null && read;
-    }
-
     public void setRead(boolean read) {
         this.read = read;
     }

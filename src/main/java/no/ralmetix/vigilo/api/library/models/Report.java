@@ -65,10 +65,6 @@ public class Report {
         return mainImage;
     }
 
-    public ReportImage getReportImage() {
-        return reportImage;
-    }
-
     public void setReportImage(ReportImage reportImage) {
         this.reportImage = reportImage;
     }
