@@ -115,6 +115,8 @@ public class MessagesTest extends JobTestBase {
         waitFor(() -> comments(message).endsWith("| Takk for info"));
         assertEquals("Takk for info", serverMessage(401).getAsJsonArray("comments").get(2).getAsJsonObject().get("comment").getAsString());
         message.onBackPressed();
+        // The server stamps whole seconds, so the new message comes at least one after the reply
+        Thread.sleep(1000);
 
         main.findViewById(R.id.fab_new_message).performClick();
         MessageActivity compose = next(main, MessageActivity.class);
