@@ -292,9 +292,10 @@ public final class VigiloStubServer {
                 return new JsonPrimitive(true);
             }
             case "getPushQueue": {
+                // The pending pushes are handed out once; the queue is empty afterwards
                 JsonArray queue = new JsonArray();
                 if (account.has("push_queue")) {
-                    queue.add(account.get("push_queue"));
+                    queue.add(account.remove("push_queue"));
                 }
                 return queue;
             }

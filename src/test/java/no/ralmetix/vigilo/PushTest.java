@@ -25,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import no.ralmetix.vigilo.apilibrary.helpers.GCMHelper;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
+import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
 import no.ralmetix.vigilo.ui.library.activities.SplashActivityAnimated;
 import no.ralmetix.vigilo.ui.library.helpers.PreferencesHelper;
 import no.ralmetix.vigilo.ui.library.models.enums.MenuSelectionType;
@@ -92,6 +93,14 @@ public class PushTest extends JobTestBase {
         assertNull(badge(main, R.id.drawer_messages));
         assertEquals(0, PreferencesHelper.getPushCounter(app, MenuSelectionType.MENU_SELECTION_TYPE_MESSAGES).getCount());
         assertEquals("2", badge(main, R.id.drawer_reports));
+
+        // Unlocking again fetches the push queue, which the server has already handed out
+        PasscodeActivity unlock = Robolectric.buildActivity(PasscodeActivity.class, startFromSplash()).setup().get();
+        type(unlock, R.id.et_passcode, "1234");
+        MainMaterialActivity again = next(unlock, MainMaterialActivity.class);
+        assertNull(badge(again, R.id.drawer_messages));
+        assertEquals("2", badge(again, R.id.drawer_reports));
+        assertEquals(1, PreferencesHelper.getPushCounter(app, MenuSelectionType.MENU_SELECTION_TYPE_EVENTS).getCount());
     }
 
     @Test
