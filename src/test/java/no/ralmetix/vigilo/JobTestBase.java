@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import android.support.design.widget.NavigationView;
 
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,6 +32,8 @@ import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
 import no.ralmetix.vigilo.ui.library.activities.SplashActivityAnimated;
+import no.ralmetix.vigilo.ui.library.models.enums.MenuSelectionType;
+import no.ralmetix.vigilo.ungdomsskole.application.VigiloUngdomsskoleApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +62,13 @@ public abstract class JobTestBase {
         return server.data().getAsJsonObject("servers").getAsJsonObject("demo");
     }
 
+    /** Whether the app has asked the stand-in for this file path. */
+    protected boolean downloaded(String path) {
+        synchronized (server) {
+            return demo().has("downloads") && demo().get("downloads").toString().contains(path);
+        }
+    }
+
     /** Starts the app again from the splash and returns what the splash opens. */
     protected static Intent startFromSplash() {
         SplashActivityAnimated splash = Robolectric.buildActivity(SplashActivityAnimated.class).setup().get();
@@ -68,6 +80,15 @@ public abstract class JobTestBase {
     protected static void openSection(MainMaterialActivity main, int drawerItem) {
         NavigationView drawer = main.findViewById(R.id.nv_main_menu);
         main.onNavigationItemSelected(drawer.getMenu().findItem(drawerItem));
+    }
+
+    /** An app that turns on every section of the UI library, as a calling app does in its onCreate. */
+    public static class AllSectionsApplication extends VigiloUngdomsskoleApplication {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            setAvailableSelectionTypes(MenuSelectionType.values());
+        }
     }
 
     @After
@@ -85,6 +106,12 @@ public abstract class JobTestBase {
             Thread.sleep(50);
         }
         fail("Timed out waiting for " + condition);
+    }
+
+    /** Waits for the view with this id to show, as a section's fragment lays it out. */
+    protected static <T extends View> T shown(Activity activity, int id) throws Exception {
+        waitFor(() -> activity.findViewById(id) != null);
+        return activity.findViewById(id);
     }
 
     /** Waits for the activity to start another one, and starts that one. */
@@ -116,6 +143,18 @@ public abstract class JobTestBase {
         MainMaterialActivity main = next(passcode, MainMaterialActivity.class);
         assertNotNull(main.findViewById(R.id.content_frame));
         return main;
+    }
+
+    /** Taps the children item of the action bar and, in its dialog, the children at these positions. */
+    protected static void chooseChildren(Activity activity, int... positions) {
+        RoboMenuItem item = new RoboMenuItem();
+        item.setTitle(activity.getString(R.string.children));
+        activity.onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView children = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_children);
+        for (int position : positions) {
+            children.performItemClick(null, position, 0);
+        }
     }
 
     protected static void click(Activity activity, int id) {

@@ -1,7 +1,6 @@
 package no.ralmetix.vigilo;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -69,18 +68,6 @@ public class MessagesTest extends JobTestBase {
             texts.append(i > 0 ? " | " : "").append(((CommentItem) list.getAdapter().getItem(i)).getText());
         }
         return texts.toString();
-    }
-
-    /** Taps the children item of the action bar and, in its dialog, the children at these positions. */
-    private static void chooseChildren(Activity activity, int... positions) {
-        RoboMenuItem item = new RoboMenuItem();
-        item.setTitle(activity.getString(R.string.children));
-        activity.onOptionsItemSelected(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView children = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_children);
-        for (int position : positions) {
-            children.performItemClick(null, position, 0);
-        }
     }
 
     private JsonArray serverMessages() {

@@ -105,13 +105,6 @@ public class ReportsTest extends JobTestBase {
         }
     }
 
-    /** Whether the app has asked the stand-in for this file path. */
-    private boolean downloaded(String path) {
-        synchronized (server) {
-            return demo().has("downloads") && demo().get("downloads").toString().contains(path);
-        }
-    }
-
     /** Share button, then a row of the file options dialog. */
     private static void chooseFileOption(GalleryActivity gallery, int row) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();

@@ -26,7 +26,7 @@ public class Event {
     @SerializedName("description")
     private String description;
 
-    @SerializedName("date")
+    @SerializedName("created")
     private Date date;
 
     public int getChildID() {

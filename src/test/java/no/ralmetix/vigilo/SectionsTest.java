@@ -1,0 +1,77 @@
+package no.ralmetix.vigilo;
+
+import android.Manifest;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import no.ralmetix.vigilo.ui.library.R;
+import no.ralmetix.vigilo.ui.library.activities.GalleryActivity;
+import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The UI library's events and images sections, turned on by the app: anne's children are Ola
+ * (incidents 601, 602, image 931) and Kari (incident 603, image 932).
+ */
+@Config(application = JobTestBase.AllSectionsApplication.class)
+public class SectionsTest extends JobTestBase {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(text(list.getChildAt(i), R.id.txt_event_title));
+        }
+        return titles;
+    }
+
+    @Test
+    public void eventsListTheChildrensIncidentsNewestFirstAndTheChildFilterNarrowsThem() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openSection(main, R.id.drawer_events);
+        RecyclerView list = shown(main, R.id.lv_events);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("Glemte matpakke", "Sjekket ut", "Sjekket inn"), titles(list));
+        View newest = list.getChildAt(0);
+        assertEquals("11:00", text(newest, R.id.txt_event_hour));
+        assertEquals("05.03.2025", text(newest, R.id.txt_event_date));
+        newest.performClick();
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.txtNewsDescription).getVisibility());
+        assertEquals("Fikk mat fra kantinen", text(newest, R.id.txtNewsDescription));
+
+        // Kari off: only Ola's incidents
+        chooseChildren(main, 1);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("Sjekket ut", "Sjekket inn"), titles(list));
+    }
+
+    @Test
+    public void imagesShowTheChildrensImagesAndATapOpensTheGalleryAtThatImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openSection(main, R.id.drawer_image);
+        GridView grid = shown(main, R.id.gv_child_photos);
+        waitFor(() -> grid.getChildCount() == 2);
+
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        GalleryActivity gallery = next(main, GalleryActivity.class);
+        assertEquals("2 of 2", text(gallery.getWindow().getDecorView(), R.id.txtImageIndex));
+        assertEquals("Matpause", text(gallery.getWindow().getDecorView(), R.id.txtImageDescription));
+        waitFor(() -> downloaded("/demo/file/viewbyid/id/931"));
+    }
+}
