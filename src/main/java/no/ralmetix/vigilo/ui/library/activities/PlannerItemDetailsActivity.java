@@ -173,7 +173,7 @@ public class PlannerItemDetailsActivity extends DetailAnimatedActivity
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setTitle(R.string.select_calendar);
             // The activity itself is the click listener, so onClick receives the tapped row's
-            // position.
+            // position in these sorted names, and looks up that calendar's id by its name.
             dialogBuilder.setItems(displayNames.toArray(new String[displayNames.size()]), this);
             dialogBuilder.show();
         }
@@ -182,7 +182,8 @@ public class PlannerItemDetailsActivity extends DetailAnimatedActivity
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int calendarId) {
+    public void onClick(DialogInterface dialog, int position) {
+        Integer calendarId = calendars.get(CalendarHelper.getCalendarDisplayNames(calendars).get(position));
         CalendarHelper.registerCalendarEvent(this, this.item, child, calendarId).continueWith(new Continuation<Long, Void>() {
             @Override
             public Void then(Task<Long> task) throws Exception {

@@ -1,0 +1,147 @@
+package no.ralmetix.vigilo;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.TextView;
+
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDateTime;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import no.ralmetix.vigilo.ui.library.R;
+import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
+import no.ralmetix.vigilo.ui.library.activities.PlannerItemDetailsActivity;
+import no.ralmetix.vigilo.ui.library.adapters.PlannerItemAdapter;
+import no.ralmetix.vigilo.ui.library.models.PlannerItem;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The UI library's planner section, turned on by the app, on the Monday of the stand-in's week
+ * plan for Ola (2025, week 10).
+ */
+@Config(application = JobTestBase.AllSectionsApplication.class)
+public class PlannerTest extends JobTestBase {
+
+    /** The device's calendars: Familie (id 1, owned) and Helligdager (id 2, read only); keeps what is written. */
+    public static class DeviceCalendars extends ContentProvider {
+        final List<ContentValues> events = new ArrayList<>();
+        final List<ContentValues> reminders = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor calendars = new MatrixCursor(projection);
+            calendars.newRow().add(CalendarContract.Calendars._ID, 1).add(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Familie")
+                    .add(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+            calendars.newRow().add(CalendarContract.Calendars._ID, 2).add(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Helligdager")
+                    .add(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ);
+            return calendars;
+        }
+
+        @Override
+        public synchronized Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> rows = uri.getLastPathSegment().equals("events") ? events : reminders;
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, 40 + rows.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @After
+    public void systemClock() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    private static List<String> titles(PlannerItemAdapter agenda) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < agenda.getCount(); i++) {
+            titles.add(agenda.getItem(i).getType().name().replace("PLANNER_ITEM_TYPE_", "") + " " + agenda.getItem(i).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void agendaShowsTheWeekPlanAndAnItemGoesIntoTheChosenCalendarWithAReminder() throws Exception {
+        // Today is that Monday, before the first lesson
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 3, 3, 7, 0).toDate().getTime());
+        DeviceCalendars device = Robolectric.setupContentProvider(DeviceCalendars.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openSection(main, R.id.drawer_planner);
+        StickyListHeadersListView list = shown(main, R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        PlannerItemAdapter agenda = (PlannerItemAdapter) list.getAdapter();
+        // The weeks before and after the current one, which alone has a plan on the server
+        assertEquals(Arrays.asList("UPDATER null", "WEEK Week 9", "WEEK Week 10", "EVENT Prøve", "PERIOD 1. time", "ACTIVITY Brøk",
+                "MEAL Lunsj", "BIRTHDAY Kari Hansen - 14 years", "CLOSURES null", "WEEK Week 11"), titles(agenda));
+
+        int test = titles(agenda).indexOf("EVENT Prøve");
+        list.getWrappedList().performItemClick(null, test, 0);
+        PlannerItemDetailsActivity details = next(main, PlannerItemDetailsActivity.class);
+        assertEquals("Prøve", ((TextView) details.findViewById(R.id.txtPlannerItemTitle)).getText().toString());
+        assertEquals("Kapittel 3", ((TextView) details.findViewById(R.id.txtPlannerItemDetails)).getText().toString());
+
+        // The action bar offers the item once the device's calendars are read
+        Menu actions = ((Toolbar) details.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        waitFor(() -> actions.findItem(R.id.action_planner_item_details_add_calendar) != null);
+        actions.performIdentifierAction(R.id.action_planner_item_details_add_calendar, 0);
+        AlertDialog calendars = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Familie"), Arrays.asList(shadowOf(calendars).getItems()));
+        shadowOf(calendars).clickOnItem(0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != calendars);
+        ContentValues event = device.events.get(0);
+        assertEquals(1, (int) event.getAsInteger(CalendarContract.Events.CALENDAR_ID));
+        assertEquals("Ola: Prøve", event.getAsString(CalendarContract.Events.TITLE));
+
+        // The reminder, 15 minutes before, for the event just written
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("PlannerItemReminderDialogFragment") != null);
+        DialogFragment reminder = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("PlannerItemReminderDialogFragment");
+        reminder.getView().findViewById(R.id.ok).performClick();
+        waitFor(() -> device.reminders.size() == 1);
+        assertEquals(41, (long) device.reminders.get(0).getAsLong(CalendarContract.Reminders.EVENT_ID));
+        assertEquals(15, (int) device.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+}
