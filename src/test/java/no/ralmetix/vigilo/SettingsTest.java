@@ -86,7 +86,8 @@ public class SettingsTest extends JobTestBase {
         switchAt(list, 1).performClick();
         shadowOf((Activity) list.getContext()).clickMenuItem(R.id.action_settings_save);
         JsonObject held = demo().getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("push_settings");
-        waitFor(() -> held.get("reports").getAsInt() == 1);
+        // The server keeps the setting before it answers, and the app shows its toast on the answer
+        waitFor(() -> held.get("reports").getAsInt() == 1 && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.settings_push_alert_message), ShadowToast.getTextOfLatestToast());
         assertTrue(switchAt(openPushSettings(main), 1).isChecked());
 
