@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.design.widget.NavigationView;
 
@@ -155,6 +156,16 @@ public abstract class JobTestBase {
         for (int position : positions) {
             children.performItemClick(null, position, 0);
         }
+    }
+
+    /** The text of the activity's view with this id. */
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view with this id inside the given view, such as a list row. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {

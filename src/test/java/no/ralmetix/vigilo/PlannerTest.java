@@ -12,7 +12,6 @@ import android.provider.CalendarContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.widget.TextView;
 
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDateTime;
@@ -120,8 +119,8 @@ public class PlannerTest extends JobTestBase {
         int test = titles(agenda).indexOf("EVENT Prøve");
         list.getWrappedList().performItemClick(null, test, 0);
         PlannerItemDetailsActivity details = next(main, PlannerItemDetailsActivity.class);
-        assertEquals("Prøve", ((TextView) details.findViewById(R.id.txtPlannerItemTitle)).getText().toString());
-        assertEquals("Kapittel 3", ((TextView) details.findViewById(R.id.txtPlannerItemDetails)).getText().toString());
+        assertEquals("Prøve", text(details, R.id.txtPlannerItemTitle));
+        assertEquals("Kapittel 3", text(details, R.id.txtPlannerItemDetails));
 
         // The action bar offers the item once the device's calendars are read
         Menu actions = ((Toolbar) details.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();

@@ -1,7 +1,6 @@
 package no.ralmetix.vigilo;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -111,14 +110,6 @@ public class ReportsTest extends JobTestBase {
         click(gallery, R.id.btn_gallery_share);
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(row);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

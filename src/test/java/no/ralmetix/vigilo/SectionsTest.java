@@ -4,7 +4,6 @@ import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(application = JobTestBase.AllSectionsApplication.class)
 public class SectionsTest extends JobTestBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
@@ -70,8 +65,8 @@ public class SectionsTest extends JobTestBase {
 
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         GalleryActivity gallery = next(main, GalleryActivity.class);
-        assertEquals("2 of 2", text(gallery.getWindow().getDecorView(), R.id.txtImageIndex));
-        assertEquals("Matpause", text(gallery.getWindow().getDecorView(), R.id.txtImageDescription));
+        assertEquals("2 of 2", text(gallery, R.id.txtImageIndex));
+        assertEquals("Matpause", text(gallery, R.id.txtImageDescription));
         waitFor(() -> downloaded("/demo/file/viewbyid/id/931"));
     }
 }
