@@ -77,7 +77,7 @@ public final class PhotoDao {
         try {
             LogUtils.info(context, TAG, "deleting photo by id");
             DeleteBuilder<Photo, Integer> deleteBuilder = photoDao.deleteBuilder();
-            deleteBuilder.where().eq("photo_id", photo.getId());
+            deleteBuilder.where().eq("photo_id", photo.getId()).and().eq("photo_type", photo.getPhotoType());
             int rowsUpdated = photoDao.delete(deleteBuilder.prepare());
             if (rowsUpdated > 0) {
                 return true;

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -77,7 +79,10 @@ public abstract class BitmapHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(inputStream, null, options);
+        // Marked, so that the second pass reads the stream again from its start
+        BufferedInputStream stream = new BufferedInputStream(inputStream);
+        stream.mark(Integer.MAX_VALUE);
+        BitmapFactory.decodeStream(stream, null, options);
         if (compressWidth != null && compressHeight != null) {
             options.inSampleSize = calculateInSampleSize(options, compressWidth, compressHeight);
         } else {
@@ -85,7 +90,12 @@ public abstract class BitmapHelper {
         }
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            stream.reset();
+        } catch (IOException e) {
+            return null;
+        }
+        return BitmapFactory.decodeStream(stream, null, options);
     }
 
     public static Bitmap compressedBitmapFromBase64(String stringBase64, Integer compressWidth, Integer compressHeight) {

@@ -71,13 +71,16 @@ public abstract class FileStorageHelper {
         String filePath = String.format(directory.getAbsolutePath() + "/%s.png", fileName);
         FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        // PNG is lossless, so quality 0 is ignored.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
-        byte[] bsResized = byteArrayOutputStream .toByteArray();
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            // PNG is lossless, so quality 0 is ignored.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
+            byte[] bsResized = byteArrayOutputStream .toByteArray();
 
-        fileOutputStream.write(bsResized);
-        fileOutputStream.close();
+            fileOutputStream.write(bsResized);
+        } finally {
+            fileOutputStream.close();
+        }
 
         return filePath;
     }

@@ -156,8 +156,9 @@ public final class Comment implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.id);
-        dest.writeInt(this.messageId);
+        // writeValue keeps a null id, such as that of a comment not yet stored, distinct from 0.
+        dest.writeValue(this.id);
+        dest.writeValue(this.messageId);
         dest.writeString(this.contentComment);
         dest.writeString(this.titleComment);
         // writeValue keeps a null isOwner distinct from false.
@@ -166,7 +167,7 @@ public final class Comment implements Parcelable {
         // would also come back as null.
         dest.writeLong(this.creationDate != null ? this.creationDate.getTime() : -1);
         dest.writeString(this.sender);
-        dest.writeInt(this.ownerId);
+        dest.writeValue(this.ownerId);
     }
 
     /**
@@ -174,15 +175,15 @@ public final class Comment implements Parcelable {
      * every later field.
      */
     protected Comment(Parcel in) {
-        this.id = in.readInt();
-        this.messageId = in.readInt();
+        this.id = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.messageId = (Integer) in.readValue(Integer.class.getClassLoader());
         this.contentComment = in.readString();
         this.titleComment = in.readString();
         this.isOwner = (Boolean) in.readValue(Boolean.class.getClassLoader());
         long tmpCreationDate = in.readLong();
         this.creationDate = tmpCreationDate == -1 ? null : new Date(tmpCreationDate);
         this.sender = in.readString();
-        this.ownerId = in.readInt();
+        this.ownerId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**

@@ -210,14 +210,15 @@ public final class Message implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // A parcel holds values without names, so the order here must match the Parcel constructor
         // exactly. Add, drop or reorder fields in both places together.
-        dest.writeLong(this.id);
-        dest.writeInt(this.messageId);
+        // writeValue keeps a null id, such as that of a message not yet stored, distinct from 0.
+        dest.writeValue(this.id);
+        dest.writeValue(this.messageId);
         dest.writeString(this.messageTitle);
         dest.writeString(this.messageContent);
         dest.writeString(this.creator);
         // A null date is written as -1 and read back as null.
         dest.writeLong(this.creationDate != null ? this.creationDate.getTime() : -1);
-        dest.writeInt(this.childId);
+        dest.writeValue(this.childId);
         // writeValue keeps a null Boolean distinct from false.
         dest.writeValue(this.isRead);
         dest.writeValue(this.isOwner);
@@ -231,14 +232,14 @@ public final class Message implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them.
      */
     protected Message(Parcel in) {
-        this.id = in.readLong();
-        this.messageId = in.readInt();
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
+        this.messageId = (Integer) in.readValue(Integer.class.getClassLoader());
         this.messageTitle = in.readString();
         this.messageContent = in.readString();
         this.creator = in.readString();
         long tmpCreationDate = in.readLong();
         this.creationDate = tmpCreationDate == -1 ? null : new Date(tmpCreationDate);
-        this.childId = in.readInt();
+        this.childId = (Integer) in.readValue(Integer.class.getClassLoader());
         this.isRead = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.isOwner = (Boolean) in.readValue(Boolean.class.getClassLoader());
         // Each list is assigned before it is filled, so all three list fields are non-null after

@@ -3,6 +3,7 @@ package no.ralmetix.vigilo.apilibrary.utils;
 import android.util.Base64;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,7 +18,7 @@ public final class EncryptionUtils
         try
         {
             MessageDigest mdEnc = MessageDigest.getInstance(ALGORITHM);
-            mdEnc.update(string.getBytes(), 0, string.length());
+            mdEnc.update(string.getBytes(StandardCharsets.UTF_8));
 
             // Hex digest, left-padded with zeros to 32 characters
             String s = new BigInteger(1, mdEnc.digest()).toString(16);

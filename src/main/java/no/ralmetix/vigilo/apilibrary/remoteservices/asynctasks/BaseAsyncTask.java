@@ -45,17 +45,18 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, BaseResponse> 
     protected void onPostExecute(BaseResponse baseResponse) {
         super.onPostExecute(baseResponse);
 
-        // Result 0 means the call went through. A session-invalid error code then triggers
-        // onSessionExpired, and onServiceSuccess is still called afterwards.
+        // Result 0 with a parsed reply means the call went through. A session-invalid error code
+        // then triggers onSessionExpired instead of onServiceSuccess. An empty reply, parsed to
+        // null, is reported as a failure.
         if (baseResponse != null) {
-            if (baseResponse.getResult() == 0) {
+            if (baseResponse.getResult() == 0 && baseResponse.getServerResponse() != null) {
                 if((baseResponse.getServerResponse().getError()!= null)
                         &&(baseResponse.getServerResponse().getError().getCode() == context.getResources().getInteger(R.integer.code_session_invalid))
                         && (onServiceClientListener!=null))
                 {
                     onServiceClientListener.onSessionExpired();
                 }
-                if (onServiceClientListener!=null) {
+                else if (onServiceClientListener!=null) {
                     onServiceClientListener.onServiceSuccess(baseResponse);
                 }
             } else {

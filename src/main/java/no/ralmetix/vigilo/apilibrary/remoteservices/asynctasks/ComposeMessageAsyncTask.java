@@ -33,15 +33,16 @@ public class ComposeMessageAsyncTask extends BaseAsyncTask {
             // The request wraps the single params object in a list and always uses id 1.
             BaseRequest baseRequest = new BaseRequest(context.getString(R.string.compose_message), id, listParam);
             String jsonRequest = mGson.toJson(baseRequest);
-            LogUtils.info(context, TAG, "Request = " + jsonRequest);
+            // The request carries the private key, so its body is not logged
+            LogUtils.info(context, TAG, "Request sent");
             String jsonResponse = HttpClientHelper.post(HttpClientHelper.getApiUrl(domain), jsonRequest, context);
             LogUtils.info(context, TAG, "jsonResponse = " + jsonResponse);
             ComposeMessageResponse baseServerResponse = mGson.fromJson(jsonResponse, ComposeMessageResponse.class);
             //Save to Database
             MessageDao messageDao = new MessageDao(context);
-            // Only the first returned message is stored. An empty result skips the database, but
-            // the call still counts as success.
-            if (baseServerResponse != null && baseServerResponse.getResult().length > 0) {
+            // Only the first returned message is stored. An empty or missing result skips the
+            // database, and the reply is handed on with its error object, if any.
+            if (baseServerResponse != null && baseServerResponse.getResult() != null && baseServerResponse.getResult().length > 0) {
                 messageDao.createMessage(baseServerResponse.getResult()[0]);
             }
             baseResponse = new BaseResponse(0, "", baseServerResponse);

@@ -34,13 +34,15 @@ public class ComposeParentCommentAsyncTask extends BaseAsyncTask {
             listParam.add(baseParams);
             BaseRequest baseRequest = new BaseRequest(context.getString(R.string.compose_parent_comment), id, listParam);
             String jsonRequest = mGson.toJson(baseRequest);
-            LogUtils.info(context, TAG, "Request = " + jsonRequest);
+            // The request carries the private key, so its body is not logged
+            LogUtils.info(context, TAG, "Request sent");
             String jsonResponse = HttpClientHelper.post(HttpClientHelper.getApiUrl(domain), jsonRequest, context);
             LogUtils.info(context, TAG, "jsonResponse = " + jsonResponse);
             ComposeParentCommentResponse baseServerResponse = mGson.fromJson(jsonResponse, ComposeParentCommentResponse.class);
 
-            //Save to Database
-            if (baseServerResponse != null) {
+            //Save to Database. A reply with an error object and no comment is handed on as it is,
+            // so that BaseAsyncTask can signal an expired session.
+            if (baseServerResponse != null && baseServerResponse.getResult() != null) {
                 // Assumes the params are ComposeParentCommentParams. A ClassCastException falls
                 // through to the general catch.
                 ComposeParentCommentParams comment = (ComposeParentCommentParams) baseParams;

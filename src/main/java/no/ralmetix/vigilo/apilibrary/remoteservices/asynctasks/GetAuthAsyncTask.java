@@ -38,7 +38,8 @@ public class GetAuthAsyncTask extends BaseAsyncTask {
         BaseResponse baseResponse;
         try {
             String jsonRequest = mGson.toJson(baseRequest);
-            LogUtils.info(context, TAG, "Request = " + jsonRequest);
+            // The request carries the private key, so its body is not logged
+            LogUtils.info(context, TAG, "Request sent");
             String jsonResponse = HttpClientHelper.post(HttpClientHelper.getApiUrl(domain), jsonRequest, context);
             GetAuthResponse baseServerResponse = mGson.fromJson(jsonResponse, GetAuthResponse.class);
             // A null parse result throws here and is reported through catchGeneralError.

@@ -2,6 +2,8 @@ package no.ralmetix.vigilo.apilibrary.remoteservices.asynctasks;
 
 import android.content.Context;
 
+import com.google.gson.JsonSyntaxException;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +35,17 @@ public class GetChildImageListAsyncTask extends BaseAsyncTask {
         BaseResponse baseResponse;
 
         try {
-            // Only an IOException is mapped here, to result 1 with the server error text. Other
-            // exceptions are not caught.
+            // An IOException is mapped to result 1 with the server error text, and a reply that is
+            // not valid JSON to result 1 with the invalid response text. Other exceptions are not
+            // caught.
             GetChildImageListResponse getChildImageListResponse = getChildImageListResponseFromService();
             baseResponse = new BaseResponse(0, "", getChildImageListResponse);
         } catch (IOException e) {
             LogUtils.error(context, TAG, e.toString());
             baseResponse = new BaseResponse(1, context.getText(R.string.server_error).toString(), null);
+        } catch (JsonSyntaxException e) {
+            LogUtils.error(context, TAG, e.toString());
+            baseResponse = new BaseResponse(1, context.getText(R.string.server_invalid_response_error).toString(), null);
         }
 
         return baseResponse;
@@ -52,13 +58,15 @@ public class GetChildImageListAsyncTask extends BaseAsyncTask {
         BaseRequest baseRequest = new BaseRequest(context.getString(R.string.get_child_images), 1, listParam);
         String jsonRequest = mGson.toJson(baseRequest);
 
-        LogUtils.info(context, TAG, "jsonRequest = " + jsonRequest);
+        // The request carries the token and private key, so its body is not logged
+        LogUtils.info(context, TAG, "jsonRequest sent");
 
         String jsonResponse = HttpClientHelper.post(HttpClientHelper.getApiUrl(domain), jsonRequest, context);
 
         LogUtils.info(context, TAG, "jsonResponse = " + jsonResponse);
 
-        // An empty body makes Gson return null, which is still wrapped as a success.
+        // An empty body makes Gson return null, which is still wrapped as result 0; BaseAsyncTask
+        // reports that to the listener as a failure.
         return mGson.fromJson(jsonResponse, GetChildImageListResponse.class);
     }
 

@@ -62,6 +62,11 @@ public class GetChildrenImageListAsyncTask extends BaseAsyncTask {
             // gets only the error.
             try {
                 GetChildImageListResponse response = getChildImageListResponseFromService(getChildImageListParams);
+                // An empty body or a reply without the image array, such as an error object, is
+                // an invalid response like one that does not parse.
+                if (response == null || response.getChildImageMetadataList() == null) {
+                    throw new JsonSyntaxException("No image list in the reply");
+                }
                 getChildImageListResponses.add(response);
             } catch (IOException e) {
                 LogUtils.error(context, TAG, e.toString());

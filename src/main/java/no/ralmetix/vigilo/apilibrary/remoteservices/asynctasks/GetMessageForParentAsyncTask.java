@@ -36,6 +36,10 @@ public class GetMessageForParentAsyncTask extends BaseAsyncTask {
         try {
             //Get a list of message from the service
             GetMessageForParentResponse responseService = getMessagesFromTheService();
+            // A reply with an error object and no list fails here, before the table is cleared
+            if (responseService.getResult() == null) {
+                throw new JSONException("No messages in the reply: " + responseService.getError());
+            }
 
             //clear table and update again
             MessageDao messageDao = new MessageDao(context);
