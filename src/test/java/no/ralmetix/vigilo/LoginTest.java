@@ -188,4 +188,9 @@ public class LoginTest extends JobTestBase {
         assertEquals(-1, PreferencesHelper.storedPasscode(login));
         return login;
     }
+
+    @Test
+    public void theOlderLibrarysHashTakesEveryByteOfNonAsciiText() {
+        assertEquals("c4a10e900dc6ef1c582684e633fce604", no.ralmetix.vigilo.apilibrary.utils.EncryptionUtils.md5("blåbær"));
+    }
 }

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
+import no.ralmetix.vigilo.api.library.utils.APIUtils;
+import no.ralmetix.vigilo.apilibrary.models.Comment;
+import no.ralmetix.vigilo.apilibrary.models.Message;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.CommentsActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
@@ -37,6 +46,7 @@ import no.ralmetix.vigilo.ui.library.fragments.MessagesFragment;
 import no.ralmetix.vigilo.ui.library.models.CommentItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,5 +233,56 @@ public class MessagesTest extends JobTestBase {
         waitFor(compose::isFinishing);
         assertEquals("[13,14]", serverMessage(404).get("children").toString());
         assertEquals("[2]", serverMessage(404).get("systems").toString());
+    }
+
+    @Test
+    public void anEmptyOrRefusedAnswerShowsNoCommentAsSentAndKeepsTheStoredMessages() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openMessages(main);
+        CommentsActivity message = openMessage(main, 1);
+        String shown = comments(message);
+
+        // A server that answers with an empty body: the send fails and can be tried again
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty(APIUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort());
+        type(message, R.id.etMessage, "Takk");
+        click(message, R.id.btnSend);
+        waitFor(() -> message.findViewById(R.id.btnSend).isEnabled());
+        empty.stop(0);
+        System.setProperty(APIUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
+
+        // The password was changed elsewhere, so the server refuses the stored key
+        demo().getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("password", "changed");
+        click(message, R.id.btnSend);
+        waitFor(() -> message.getString(R.string.invalid_session).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, comments(message));
+        message.onBackPressed();
+
+        // A refused refresh leaves the stored messages, which show when Messages is opened again
+        ((MessagesFragment) main.getSupportFragmentManager().findFragmentByTag("currentFragment")).onRefresh();
+        waitFor(() -> main.findViewById(R.id.ll_warning_message).getVisibility() == View.VISIBLE);
+        openMessages(main);
+        assertEquals("Husk gymtøy (unread), Re: Foreldremøte", rows(main));
+    }
+
+    @Test
+    public void aMessageAndACommentNotYetStoredGoThroughAParcel() {
+        Comment comment = new Comment();
+        comment.setContentComment("Vi kommer!");
+        Message message = new Message();
+        message.setComments(new ArrayList<>(Collections.singletonList(comment)));
+        Parcel parcel = Parcel.obtain();
+        message.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Message read = Message.CREATOR.createFromParcel(parcel);
+        assertNull(read.getId());
+        assertNull(read.getChildId());
+        assertNull(read.getComments().get(0).getId());
+        assertEquals("Vi kommer!", read.getComments().get(0).getContentComment());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -32,11 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import no.ralmetix.vigilo.apilibrary.helpers.BitmapHelper;
 import no.ralmetix.vigilo.apilibrary.remoteservices.asynctasks.GetReportListAsyncTask;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.GalleryActivity;
@@ -259,5 +263,16 @@ public class ReportsTest extends JobTestBase {
         waitFor(() -> (sent[0] = shadowOf(gallery).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_SEND, sent[0].getAction());
         assertEquals(Uri.fromFile(saved), sent[0].getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void anImageReadFromAFileStreamDecodesAfterItsSizeIsRead() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(40, BitmapHelper.compressedBitmapStream(in, null, null).getWidth());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package no.ralmetix.vigilo;
 
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -8,16 +9,22 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import no.ralmetix.vigilo.apilibrary.remoteservices.ChildImageServiceClient;
+import no.ralmetix.vigilo.apilibrary.remoteservices.asynctasks.OnRequestListener;
+import no.ralmetix.vigilo.apilibrary.remoteservices.reponses.BaseResponse;
+import no.ralmetix.vigilo.apilibrary.remoteservices.requests.GetChildImageListParams;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.GalleryActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,5 +75,32 @@ public class SectionsTest extends JobTestBase {
         assertEquals("2 of 2", text(gallery, R.id.txtImageIndex));
         assertEquals("Matpause", text(gallery, R.id.txtImageDescription));
         waitFor(() -> downloaded("/demo/file/viewbyid/id/931"));
+    }
+
+    @Test
+    public void imagesRefusedByTheServerShowTheWarningAndAReplyThatIsNoJsonFails() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        // The password was changed elsewhere, so the server refuses the stored key
+        demo().getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("password", "changed");
+        openSection(main, R.id.drawer_image);
+        View warning = shown(main, R.id.ll_warning_message);
+        waitFor(() -> warning.getVisibility() == View.VISIBLE);
+
+        // One child's list asked of a server name the stand-in answers with a plain page, in a
+        // debug build, which logs the requests
+        main.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        GetChildImageListParams params = new GetChildImageListParams();
+        params.setPrivateKey("key-of-anne");
+        BaseResponse[] failed = new BaseResponse[1];
+        new ChildImageServiceClient(main, "nosuch").getImageList(params, new OnRequestListener() {
+            public void onServiceSuccess(BaseResponse response) { }
+            public void onServiceFail(BaseResponse response) { failed[0] = response; }
+            public void onSessionExpired() { }
+        });
+        waitFor(() -> failed[0] != null);
+        assertEquals(main.getString(R.string.server_invalid_response_error), failed[0].getMessage());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("key-of-anne"));
+        }
     }
 }

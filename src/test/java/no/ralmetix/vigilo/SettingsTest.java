@@ -25,12 +25,14 @@ import java.util.List;
 import no.ralmetix.vigilo.api.library.helpers.TranslatorHelper;
 import no.ralmetix.vigilo.api.library.managers.VigiloAPIManager;
 import no.ralmetix.vigilo.api.library.models.PushSetting;
+import no.ralmetix.vigilo.apilibrary.daos.PhotoDao;
 import no.ralmetix.vigilo.apilibrary.models.Attachment;
 import no.ralmetix.vigilo.apilibrary.models.ChildImageMetadata;
 import no.ralmetix.vigilo.apilibrary.models.Comment;
 import no.ralmetix.vigilo.apilibrary.models.Message;
 import no.ralmetix.vigilo.apilibrary.models.MessageChild;
 import no.ralmetix.vigilo.apilibrary.models.Photo;
+import no.ralmetix.vigilo.apilibrary.models.PhotoType;
 import no.ralmetix.vigilo.apilibrary.models.Report;
 import no.ralmetix.vigilo.apilibrary.utils.DatabaseUtils;
 import no.ralmetix.vigilo.ui.library.R;
@@ -171,5 +173,15 @@ public class SettingsTest extends JobTestBase {
     private static <T> T result(Task<T> task) throws Exception {
         waitFor(task::isCompleted);
         return task.getResult();
+    }
+
+    @Test
+    public void deletingAPhotoKeepsThePhotoOfTheOtherTypeWithTheSameId() {
+        PhotoDao photos = new PhotoDao(RuntimeEnvironment.getApplication());
+        photos.createPhoto(new Photo(7, "", PhotoType.CHILD, "child.png"));
+        photos.createPhoto(new Photo(7, "", PhotoType.EMPLOYEE, "employee.png"));
+        assertTrue(photos.deletePhoto(new Photo(7, "", PhotoType.CHILD, "child.png")));
+        assertEquals(1, photos.getPhotos().size());
+        assertEquals("employee.png", photos.getPhotos().get(0).getPhotoURL());
     }
 }
