@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -33,6 +34,9 @@ import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
 import no.ralmetix.vigilo.ui.library.activities.PushSettingsActivity;
 import no.ralmetix.vigilo.ui.library.fingerprint.AuthCache;
+import no.ralmetix.vigilo.ui.library.fingerprint.FingerprintAuthenticationDialogFragment;
+import no.ralmetix.vigilo.ui.library.fingerprint.FingerprintAuthenticator;
+import no.ralmetix.vigilo.ui.library.fingerprint.FingerprintAuthenticator.AuthenticationCallbacks.FingerprintAuthenticationError;
 import no.ralmetix.vigilo.ui.library.helpers.PreferencesHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +130,33 @@ public class LoginTest extends JobTestBase {
         sensor.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(unlock, MainMaterialActivity.class);
+    }
+
+    @Test
+    public void aLockedOutSensorClosesThePromptAndIsNotAskedAgain() throws Exception {
+        // asked: how often the sensor was asked; told: how often the prompt's caller heard of the error
+        int[] askedAndTold = new int[2];
+        FingerprintAuthenticationDialogFragment prompt = FingerprintAuthenticationDialogFragment.newInstance(new FingerprintAuthenticator() {
+            public boolean isHardwarePresent() { return true; }
+            public boolean hasFingerprintRegistered() { return true; }
+            public void authenticate(AuthenticationCallbacks callbacks) {
+                askedAndTold[0]++;
+                callbacks.onError(FingerprintAuthenticationError.TOO_MUCH_AUTHENTICATION_TRIES, true, "Locked out");
+            }
+            public void cancel() { }
+        });
+        prompt.setCallback(new FingerprintAuthenticator.AuthenticationCallbacks() {
+            public void onSuccess() { }
+            public void onError(FingerprintAuthenticationError error, boolean terminal, CharSequence message) {
+                askedAndTold[1]++;
+            }
+        });
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        prompt.show(host.getSupportFragmentManager(), "prompt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(prompt.isAdded());
+        assertEquals(1, askedAndTold[0]);
+        assertEquals(1, askedAndTold[1]);
     }
 
     @Test

@@ -37,6 +37,9 @@ import no.ralmetix.vigilo.ui.library.fragments.MessagesFragment;
 import no.ralmetix.vigilo.ui.library.models.CommentItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,13 @@ public class MessagesTest extends JobTestBase {
         type(message, R.id.etMessage, "Takk for info");
         click(message, R.id.btnSend);
         waitFor(() -> comments(message).endsWith("| Takk for info"));
+        // Both sent comments, ours from before and the new one, each draw their own tinted bubble
+        ListView thread = (ListView) message.findViewById(R.id.listViewMessageDetail);
+        View ours = thread.getAdapter().getView(1, null, thread).findViewById(R.id.txtMessageContent);
+        View sent = thread.getAdapter().getView(3, null, thread).findViewById(R.id.txtMessageContent);
+        assertNotSame(ours.getBackground(), sent.getBackground());
+        assertSame(ours, ours.getBackground().getCallback());
+        assertNotNull(ours.getBackground().getColorFilter());
         assertEquals("Takk for info", serverMessage(401).getAsJsonArray("comments").get(2).getAsJsonObject().get("comment").getAsString());
         message.onBackPressed();
         // The server stamps whole seconds, so the new message comes at least one after the reply

@@ -2,6 +2,7 @@ package no.ralmetix.vigilo;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,7 +14,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Test;
@@ -21,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import no.ralmetix.vigilo.api.library.managers.VigiloAPIManager;
+import no.ralmetix.vigilo.api.library.models.Child;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PlannerItemDetailsActivity;
@@ -36,6 +42,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -142,5 +150,48 @@ public class PlannerTest extends JobTestBase {
         waitFor(() -> device.reminders.size() == 1);
         assertEquals(41, (long) device.reminders.get(0).getAsLong(CalendarContract.Reminders.EVENT_ID));
         assertEquals(15, (int) device.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
+    @Test
+    public void aClosureGoesIntoTheCalendarOnItsOwnDayAndTheOtherSectionsPickSeveralChildrenAgain() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 3, 3, 7, 0).toDate().getTime());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openSection(main, R.id.drawer_planner);
+        StickyListHeadersListView list = shown(main, R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int closure = titles((PlannerItemAdapter) list.getAdapter()).indexOf("CLOSURES null");
+
+        // No calendar can be read yet: the entry, shown from the start, does nothing
+        list.getWrappedList().performItemClick(null, closure, 0);
+        PlannerItemDetailsActivity unread = next(main, PlannerItemDetailsActivity.class);
+        waitFor(() -> unread.getString(R.string.calendar_default_error).equals(ShadowToast.getTextOfLatestToast()));
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(unread).clickMenuItem(R.id.action_planner_item_details_add_calendar);
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        // The closure of Wednesday 5 March is an all-day event of that day, in UTC as all-day events are
+        DeviceCalendars device = Robolectric.setupContentProvider(DeviceCalendars.class, CalendarContract.AUTHORITY);
+        list.getWrappedList().performItemClick(null, closure, 0);
+        PlannerItemDetailsActivity details = next(main, PlannerItemDetailsActivity.class);
+        waitFor(() -> {
+            shadowOf(details).clickMenuItem(R.id.action_planner_item_details_add_calendar);
+            return ShadowDialog.getLatestDialog() != before;
+        });
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitFor(() -> device.events.size() == 1);
+        ContentValues event = device.events.get(0);
+        assertTrue(event.getAsBoolean(CalendarContract.Events.ALL_DAY));
+        assertEquals("UTC", event.getAsString(CalendarContract.Events.EVENT_TIMEZONE));
+        assertEquals(new DateTime(2025, 3, 5, 0, 0, DateTimeZone.UTC).getMillis(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(new DateTime(2025, 3, 6, 0, 0, DateTimeZone.UTC).getMillis(), (long) event.getAsLong(CalendarContract.Events.DTEND));
+
+        // Messages again: Kari off and on, and both children are chosen, not only the last one tapped
+        openSection(main, R.id.drawer_messages);
+        chooseChildren(main, 1);
+        chooseChildren(main, 1);
+        for (Child child : VigiloAPIManager.INSTANCE.getCurrentChildren()) {
+            assertTrue(child.getFullName(), child.isSelected());
+        }
     }
 }

@@ -168,6 +168,8 @@ public class CommentsActivity extends DetailAnimatedActivity
                                     Log.d(TAG, "composeParentComment: onSessionExpired");
                                     //UI status params change for alert that the request finished
                                     setLoading(false);
+                                    invalidateOptionsMenu();
+                                    btnSend.setEnabled(true);
                                     Toast.makeText(getApplicationContext(), R.string.invalid_session, Toast.LENGTH_SHORT).show();
                                 }
                             });

@@ -435,6 +435,8 @@ public class MainMaterialActivity extends ChildSelectorActivity implements Navig
 
         ActionBar actionBar = getSupportActionBar();
 
+        // Only the planner picks a single child; every other section may pick several.
+        setSingleChoiceEnabled(false);
         // Planner works on a single child. The first child of the temporal copy is preselected, so
         // the copy is expected to hold at least one child.
         if (menuSelectedType == MenuSelectionType.MENU_SELECTION_TYPE_PLANNER) {

@@ -98,7 +98,7 @@ public class MessageActivity extends DetailAnimatedChildSelectorActivity impleme
 					MessageServiceClient messageServiceClient = new MessageServiceClient(getApplicationContext(),
 																						  VigiloAPIManager.INSTANCE.getServerName());
 					// The button is disabled before the request, so a second tap cannot send the
-					// message twice. Both callbacks below turn it back on.
+					// message twice. Each callback below turns it back on.
 					btnSend.setEnabled(false);
 					setLoading(true);
 					invalidateOptionsMenu();
@@ -124,6 +124,9 @@ public class MessageActivity extends DetailAnimatedChildSelectorActivity impleme
 
 						@Override
 						public void onSessionExpired() {
+							setLoading(false);
+							invalidateOptionsMenu();
+							btnSend.setEnabled(true);
 							Toast.makeText(getApplicationContext(), R.string.invalid_session, Toast.LENGTH_SHORT).show();
 						}
 					});

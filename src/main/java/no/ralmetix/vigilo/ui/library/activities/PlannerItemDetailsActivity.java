@@ -164,7 +164,8 @@ public class PlannerItemDetailsActivity extends DetailAnimatedActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_planner_item_details_add_calendar) {
+        // Until the calendars have been read, or when they cannot be read, the entry does nothing.
+        if (item.getItemId() == R.id.action_planner_item_details_add_calendar && calendars != null) {
             // Reset so a reminder cannot attach to an event from an earlier selection.
             lastInsertedEvent = NO_LAST_INSERTED_EVENT;
 

@@ -98,9 +98,12 @@ public class PushSettingsActivity extends DetailAnimatedActivity {
             VigiloAPIManager.INSTANCE.registerNotificationPreferences(syncPushSettings.toArray(new PushSetting[adapter.getCount()]), true).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
-                    // Reset on both success and failure; a failed save shows no message.
+                    // Reset on both success and failure; a failed save is told as a failed load is.
                     setLoading(false);
                     invalidateOptionsMenu();
+                    if (task.isFaulted()) {
+                        ErrorNotificationHelper.notifyRequestError(task.getError(), PushSettingsActivity.this, true);
+                    }
 
                     return null;
                 }

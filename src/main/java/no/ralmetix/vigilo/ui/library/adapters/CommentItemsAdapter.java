@@ -27,7 +27,8 @@ public class CommentItemsAdapter extends ArrayAdapter<CommentItem> {
 
     /**
      * The drawable that will be used for the chat message balloon of outgoing messages, tinted to match the
-     * application style.
+     * application style. Each row gets its own copy, since a drawable keeps the bounds and callback
+     * of one view.
      */
     private final Drawable sentMessageBubbleDrawable;
 
@@ -115,11 +116,13 @@ public class CommentItemsAdapter extends ArrayAdapter<CommentItem> {
 
         // Only change the background for sent messages
         if (!isItemTypeReceived) {
+            Drawable bubble = sentMessageBubbleDrawable.getConstantState().newDrawable();
+            bubble.setColorFilter(sentMessageBubbleDrawable.getColorFilter());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                txtContent.findViewById(R.id.txtMessageContent).setBackground(sentMessageBubbleDrawable);
+                txtContent.findViewById(R.id.txtMessageContent).setBackground(bubble);
             } else {
-                txtContent.setBackgroundDrawable(sentMessageBubbleDrawable);
+                txtContent.setBackgroundDrawable(bubble);
             }
 
             txtContent.setTextColor(sentMessageTextColor);

@@ -49,8 +49,7 @@ public class AuthCache {
     }
 
     public static boolean clearAll(Context context) {
-        clear(context, SHARED_PREFERENCES_FINGERPRINT_NAME);
-        return true;
+        return clear(context, SHARED_PREFERENCES_FINGERPRINT_NAME);
     }
 
     private static boolean clear(Context context, String fingerprintRepo) {

@@ -93,8 +93,8 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
 
     @Override
     public void onError(FingerprintAuthenticationError fingerprintAuthenticationError, boolean terminal, CharSequence errorMessage) {
-        // FingerprintUiHelper retries by itself after an error; a terminal one (such as a lockout)
-        // would only fail again.
+        // FingerprintUiHelper retries by itself after an error that is not terminal; after a
+        // terminal one (such as a lockout) it stops, and the prompt closes.
         if (terminal) {
             dismiss();
         }

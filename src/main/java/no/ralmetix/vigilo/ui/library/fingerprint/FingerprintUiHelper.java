@@ -93,13 +93,15 @@ public class FingerprintUiHelper implements FingerprintAuthenticator.Authenticat
     }
 
     private void onAuthenticationError(final CharSequence errString, final boolean terminal, final FingerprintAuthenticator.AuthenticationCallbacks.FingerprintAuthenticationError fingerprintAuthenticationError) {
-        // Cancels the current attempt before showing the error; a new attempt starts after
-        // ERROR_TIMEOUT_MILLIS.
+        // Cancels the current attempt before showing the error; unless the error is terminal, a
+        // new attempt starts after ERROR_TIMEOUT_MILLIS.
         stopListening();
         showError(errString);
         // The retry and the callback share the 2000 ms delay. The callback receives the text that
         // was shown, not the raw backend message.
-        mErrorTextView.postDelayed(mResetErrorOnError, ERROR_TIMEOUT_MILLIS);
+        if (!terminal) {
+            mErrorTextView.postDelayed(mResetErrorOnError, ERROR_TIMEOUT_MILLIS);
+        }
         mIcon.postDelayed(new Runnable() {
             @Override
             public void run() {

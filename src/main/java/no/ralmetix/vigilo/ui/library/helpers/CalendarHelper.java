@@ -22,6 +22,8 @@ import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.models.PlannerItem;
 import no.ralmetix.vigilo.ui.library.models.enums.PlannerItemType;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.DurationFieldType;
 import org.joda.time.LocalDateTime;
 
@@ -52,9 +54,9 @@ public class CalendarHelper
 				{
 					String displayName = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME));
 					int accessLevel = cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL));
-					// Access levels are ordered numbers. Override and every level above it allow
+					// Access levels are ordered numbers. Contributor and every level above it allow
 					// adding events.
-					if (accessLevel >= CalendarContract.Calendars.CAL_ACCESS_OVERRIDE)
+					if (accessLevel >= CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)
 					{
 						calendars.put(displayName, cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars._ID)));
 					}
@@ -114,16 +116,16 @@ public class CalendarHelper
 				}
 				else
 				{
-					// A closure becomes an all-day event one day after the item's start. A start
-					// of 00:00 on day N gives day N+1 from 00:00 to 01:00.
+					// A closure becomes an all-day event on the item's day. All-day events are kept
+					// in UTC from midnight to midnight: day N gives day N 00:00 to day N+1 00:00 UTC.
 					LocalDateTime startDateTime = new LocalDateTime(item.getStartTime());
-					Date newStartTime = startDateTime.plusDays(1).toDate();
+					Date newStartTime = startDateTime.toLocalDate().toDateTimeAtStartOfDay(DateTimeZone.UTC).toDate();
 
 					values.put(CalendarContract.Events.DTSTART, newStartTime.getTime());
-					LocalDateTime endDateTime = new LocalDateTime(newStartTime);
-					values.put(CalendarContract.Events.DTEND, endDateTime.withFieldAdded(DurationFieldType.hours(), 1).toDate().getTime());
+					DateTime endDateTime = new DateTime(newStartTime, DateTimeZone.UTC);
+					values.put(CalendarContract.Events.DTEND, endDateTime.withFieldAdded(DurationFieldType.days(), 1).toDate().getTime());
 					values.put(CalendarContract.Events.ALL_DAY, true);
-					values.put(CalendarContract.Events.EVENT_TIMEZONE, "TIMEZONE_UTC");
+					values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
 				}
 
 				if (item.getType() != PlannerItemType.PLANNER_ITEM_TYPE_CLOSURES)
@@ -142,8 +144,11 @@ public class CalendarHelper
 					values.put(CalendarContract.Events.DESCRIPTION, item.getDetails());
 				}
 				values.put(CalendarContract.Events.CALENDAR_ID, calendarIdentifier);
-				// The time zone stored with the event.
-				values.put(CalendarContract.Events.EVENT_TIMEZONE, "Europe/Oslo");
+				// The time zone stored with a timed event; an all-day closure keeps UTC.
+				if (item.getType() != PlannerItemType.PLANNER_ITEM_TYPE_CLOSURES)
+				{
+					values.put(CalendarContract.Events.EVENT_TIMEZONE, "Europe/Oslo");
+				}
 
 				Uri result = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 

@@ -175,9 +175,16 @@ public enum FilesManager {
         // file instead of rewriting it.
         if (!file.exists()) {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } catch (IOException e) {
+                // A partial file would be reused by its name on the next save.
+                file.delete();
+                throw e;
+            } finally {
+                out.close();
+            }
         }
 
         return file;
@@ -191,7 +198,6 @@ public enum FilesManager {
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100 /* Ignored for PNGs */, blob);
         byte[] bitmapbytes = blob.toByteArray();
-        String bitmapstring = new String(bitmapbytes);
-        return new String(Hex.encodeHex(DigestUtils.md5(bitmapstring)));
+        return new String(Hex.encodeHex(DigestUtils.md5(bitmapbytes)));
     }
 }
