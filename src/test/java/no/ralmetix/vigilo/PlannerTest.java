@@ -13,7 +13,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import bolts.Task;
+import no.ralmetix.vigilo.api.library.managers.VigiloAPIManager;
+import no.ralmetix.vigilo.api.library.models.WeekPlan;
+import no.ralmetix.vigilo.api.library.models.keys.WeekPlanKey;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PlannerItemDetailsActivity;
@@ -142,5 +149,20 @@ public class PlannerTest extends JobTestBase {
         waitFor(() -> device.reminders.size() == 1);
         assertEquals(41, (long) device.reminders.get(0).getAsLong(CalendarContract.Reminders.EVENT_ID));
         assertEquals(15, (int) device.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+
+        // Fetched on a day of late December that belongs to the next ISO week year, the plan still
+        // starts on the Monday of its own week year's week
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 12, 29, 7, 0).toDate().getTime());
+        Task<WeekPlan> plan = VigiloAPIManager.INSTANCE.getWeekPlanForChild(new WeekPlanKey.WeekPlanKeyBuilder(11).year(2025).week(10).build(), false);
+        waitFor(plan::isCompleted);
+        assertEquals(new LocalDate(2025, 3, 3), plan.getResult().getDate());
+    }
+
+    @Test
+    public void aZoneWithDaylightSavingKeepsItsIdAndEachSeasonsOffset() {
+        DateTimeZone oslo = DateTimeZone.forID("Europe/Oslo");
+        assertEquals("Europe/Oslo", oslo.getID());
+        assertEquals(3600000, oslo.getOffset(new DateTime(2025, 1, 15, 12, 0, DateTimeZone.UTC)));
+        assertEquals(7200000, oslo.getOffset(new DateTime(2025, 7, 15, 12, 0, DateTimeZone.UTC)));
     }
 }

@@ -459,11 +459,11 @@ public class TranslatorHelper {
 
             // Monday of the given planning week
             LocalDate localDate = new LocalDate()
-                    .withYear(planningWeek.get("year").getAsInt())
+                    .withWeekyear(planningWeek.get("year").getAsInt())
                     .withWeekOfWeekyear(planningWeek.get("week_nr").getAsInt())
                     .withDayOfWeek(DateTimeConstants.MONDAY);
 
-            // localDate starts from today's date, then replaces the calendar year, the ISO week
+            // localDate starts from today's date, then replaces the ISO week year, the ISO week
             // number and the weekday in that order. For example, year 2024 with week_nr 10 gives
             // Monday 2024-03-04.
             weekPlan = new WeekPlan.WeekPlanBuilder(localDate)
