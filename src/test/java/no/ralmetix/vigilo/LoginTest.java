@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import no.ralmetix.vigilo.api.library.managers.VigiloAPIManager;
+import no.ralmetix.vigilo.api.library.utils.APIUtils;
 import no.ralmetix.vigilo.api.library.models.Child;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
@@ -54,6 +55,8 @@ public class LoginTest extends JobTestBase {
         assertEquals(1234, PreferencesHelper.storedPasscode(main));
         assertEquals(501, demo().getAsJsonArray("devices").get(0).getAsJsonObject().get("account").getAsInt());
         assertEquals(501, demo().getAsJsonArray("logins").get(0).getAsJsonObject().get("account").getAsInt());
+        // Every byte of a password with letters beyond ASCII goes into its key
+        assertEquals("2bea73c2bfbdc58238869aeb50d85001", APIUtils.privateKey("anne", "blåbær"));
     }
 
     @Test

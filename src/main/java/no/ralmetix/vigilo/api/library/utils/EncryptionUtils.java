@@ -13,7 +13,7 @@ public final class EncryptionUtils {
         String result = null;
         try {
             MessageDigest mdEnc = MessageDigest.getInstance(ALGORITHM);
-            mdEnc.update(input.getBytes(), 0, input.length());
+            mdEnc.update(input.getBytes());
             result = new BigInteger(1, mdEnc.digest()).toString(16);
 
             while (result.length() < 32) {
