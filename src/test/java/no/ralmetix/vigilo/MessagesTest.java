@@ -29,6 +29,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import bolts.Task;
+import no.ralmetix.vigilo.api.library.managers.VigiloAPIManager;
+import no.ralmetix.vigilo.api.library.models.Message;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.CommentsActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
@@ -37,6 +40,7 @@ import no.ralmetix.vigilo.ui.library.fragments.MessagesFragment;
 import no.ralmetix.vigilo.ui.library.models.CommentItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,5 +227,30 @@ public class MessagesTest extends JobTestBase {
         waitFor(compose::isFinishing);
         assertEquals("[13,14]", serverMessage(404).get("children").toString());
         assertEquals("[2]", serverMessage(404).get("systems").toString());
+    }
+
+    @Test
+    public void aParentCommentThroughTheApiManagerKeepsTheCachedCommentsAndAFailureIsReported() throws Exception {
+        loginToMain("anne", "anne123");
+        Task<Message[]> fetched = VigiloAPIManager.INSTANCE.getMessagesForParentFromNetwork();
+        waitFor(fetched::isCompleted);
+        Message meeting = null;
+        for (Message message : fetched.getResult()) {
+            if (message.getId() == 401) {
+                meeting = message;
+            }
+        }
+        // The cached body and two comments stay, and the new comment follows them as the content
+        Task<Void> created = VigiloAPIManager.INSTANCE.createParentComment(meeting, "Vi tar med kake");
+        waitFor(created::isCompleted);
+        assertFalse(created.isFaulted());
+        assertEquals(4, meeting.getComments().size());
+        assertEquals("Vi tar med kake", meeting.getContent());
+
+        // The server refuses a comment on a message it no longer has
+        serverMessages().remove(serverMessage(401));
+        Task<Void> refused = VigiloAPIManager.INSTANCE.createParentComment(meeting, "Hallo?");
+        waitFor(refused::isCompleted);
+        assertTrue(refused.isFaulted());
     }
 }

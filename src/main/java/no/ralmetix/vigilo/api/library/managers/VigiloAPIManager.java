@@ -32,6 +32,7 @@ import no.ralmetix.vigilo.api.library.extensions.exceptions.CreateParentCommentE
 import no.ralmetix.vigilo.api.library.extensions.exceptions.DeviceNotRegisteredException;
 import no.ralmetix.vigilo.api.library.extensions.exceptions.InvalidSessionException;
 import no.ralmetix.vigilo.api.library.extensions.exceptions.LogoutNotRegisteredException;
+import no.ralmetix.vigilo.api.library.extensions.exceptions.NotFoundInMemoryException;
 import no.ralmetix.vigilo.api.library.extensions.exceptions.RegisterNotificationPreferencesException;
 import no.ralmetix.vigilo.api.library.extensions.exceptions.SetMessageReadException;
 import no.ralmetix.vigilo.api.library.extensions.exceptions.WrongCredentialsException;
@@ -612,17 +613,22 @@ public enum  VigiloAPIManager {
             @Override
             public Boolean then(Task<Message[]> task) throws Exception {
                 // After the comment is created on the server, a missing cached message list still
-                // counts as success.
+                // counts as success. A failed creation is passed on.
                 if (task.isFaulted()) {
+                    if (!(task.getError().getCause() instanceof NotFoundInMemoryException)) {
+                        throw task.getError();
+                    }
                     return true;
                 }
                 for (Message messageMemory : task.getResult()) {
                     if (messageMemory.getId() == message.getId()) {
+                        // Copied first, as the caller's message may be this cached one.
+                        ArrayList<Comment> comments = new ArrayList<>(message.getComments());
                         messageMemory.getComments().clear();
-                        for (int k = 1; k <= messageMemory.getComments().size(); k++) {
-                            messageMemory.getComments().add(messageMemory.getComments().get(k));
-                            if (k == messageMemory.getComments().size()) {
-                                messageMemory.setContent(messageMemory.getComments().get(k).getContent());
+                        for (int k = 0; k < comments.size(); k++) {
+                            messageMemory.getComments().add(comments.get(k));
+                            if (k == comments.size() - 1) {
+                                messageMemory.setContent(comments.get(k).getContent());
                             }
                         }
                         break;
@@ -1115,8 +1121,8 @@ public enum  VigiloAPIManager {
         final ArrayList<Task<ChildImage[]>> childImagesTasks = new ArrayList<>();
         // Integer division over all currently loaded children, not over the ids passed in.
         // Example: 3 children give a limit of 40 images per child, and 7 children give 17.
-        // getChildren must have filled currentChildren before this runs.
-        final int limit = 120 / getCurrentChildren().size();
+        // Before getChildren has filled currentChildren, or with no children, the limit is 120.
+        final int limit = 120 / Math.max(1, getCurrentChildren().size());
         for (final Integer childId : childIds) {
             Task<ChildImage[]> childImagesTask;
             if (shouldUseCache) {
