@@ -15,9 +15,10 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import no.ralmetix.vigilo.api.library.extensions.exceptions.NotFoundInDiskException;
@@ -45,7 +46,7 @@ public class CacheHelper {
      * Every week plan key ever stored is added here and never removed here. Week plan invalidation
      * needs it because those cache keys cannot be rebuilt from the current children.
      */
-    private Set<WeekPlanKey> weekPlanKeys = new HashSet<>();
+    private Set<WeekPlanKey> weekPlanKeys = Collections.newSetFromMap(new ConcurrentHashMap<WeekPlanKey, Boolean>());
 
     /**
      * Holds at most 10 entries in total, across all keys. Each entry expires 10 minutes after its
@@ -199,9 +200,14 @@ public class CacheHelper {
                 byte[] buffer = new byte[1024];
                 int len = 0;
 
-                // Copies in 1024-byte chunks until read() returns -1 at end of stream.
-                while((len = attachmentStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
+                // Copies in 1024-byte chunks until read() returns -1 at end of stream, and closes the
+                // file whether or not the copy succeeds.
+                try {
+                    while((len = attachmentStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    fileOutputStream.close();
                 }
 
                 return attachmentFile;

@@ -72,6 +72,7 @@ public class SystemsHelper {
             for(System system : child.getSystems()) {
                 if(system.getId() == systemIdentifier) {
                     availableChildren.add(child);
+                    break;
                 }
             }
         }
