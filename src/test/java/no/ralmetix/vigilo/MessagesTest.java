@@ -35,6 +35,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import bolts.Task;
+import no.ralmetix.vigilo.api.library.managers.VigiloAPIManager;
 import no.ralmetix.vigilo.api.library.utils.APIUtils;
 import no.ralmetix.vigilo.apilibrary.models.Comment;
 import no.ralmetix.vigilo.apilibrary.models.Message;
@@ -46,6 +48,7 @@ import no.ralmetix.vigilo.ui.library.fragments.MessagesFragment;
 import no.ralmetix.vigilo.ui.library.models.CommentItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -294,5 +297,30 @@ public class MessagesTest extends JobTestBase {
         assertNull(read.getChildId());
         assertNull(read.getComments().get(0).getId());
         assertEquals("Vi kommer!", read.getComments().get(0).getContentComment());
+    }
+
+    @Test
+    public void aParentCommentThroughTheApiManagerKeepsTheCachedCommentsAndAFailureIsReported() throws Exception {
+        loginToMain("anne", "anne123");
+        Task<no.ralmetix.vigilo.api.library.models.Message[]> fetched = VigiloAPIManager.INSTANCE.getMessagesForParentFromNetwork();
+        waitFor(fetched::isCompleted);
+        no.ralmetix.vigilo.api.library.models.Message meeting = null;
+        for (no.ralmetix.vigilo.api.library.models.Message message : fetched.getResult()) {
+            if (message.getId() == 401) {
+                meeting = message;
+            }
+        }
+        // The cached body and two comments stay, and the new comment follows them as the content
+        Task<Void> created = VigiloAPIManager.INSTANCE.createParentComment(meeting, "Vi tar med kake");
+        waitFor(created::isCompleted);
+        assertFalse(created.isFaulted());
+        assertEquals(4, meeting.getComments().size());
+        assertEquals("Vi tar med kake", meeting.getContent());
+
+        // The server refuses a comment on a message it no longer has
+        serverMessages().remove(serverMessage(401));
+        Task<Void> refused = VigiloAPIManager.INSTANCE.createParentComment(meeting, "Hallo?");
+        waitFor(refused::isCompleted);
+        assertTrue(refused.isFaulted());
     }
 }

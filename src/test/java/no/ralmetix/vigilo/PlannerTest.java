@@ -17,6 +17,7 @@ import android.view.Menu;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Test;
@@ -30,8 +31,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import bolts.Task;
 import no.ralmetix.vigilo.api.library.managers.VigiloAPIManager;
 import no.ralmetix.vigilo.api.library.models.Child;
+import no.ralmetix.vigilo.api.library.models.WeekPlan;
+import no.ralmetix.vigilo.api.library.models.keys.WeekPlanKey;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PlannerItemDetailsActivity;
@@ -130,10 +134,13 @@ public class PlannerTest extends JobTestBase {
         assertEquals("Prøve", text(details, R.id.txtPlannerItemTitle));
         assertEquals("Kapittel 3", text(details, R.id.txtPlannerItemDetails));
 
-        // The action bar offers the item once the device's calendars are read
+        // The action bar's item opens the calendars once the device's calendars are read
         Menu actions = ((Toolbar) details.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
-        waitFor(() -> actions.findItem(R.id.action_planner_item_details_add_calendar) != null);
-        actions.performIdentifierAction(R.id.action_planner_item_details_add_calendar, 0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitFor(() -> {
+            actions.performIdentifierAction(R.id.action_planner_item_details_add_calendar, 0);
+            return ShadowDialog.getLatestDialog() != before;
+        });
         AlertDialog calendars = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Familie"), Arrays.asList(shadowOf(calendars).getItems()));
         shadowOf(calendars).clickOnItem(0);
@@ -150,6 +157,21 @@ public class PlannerTest extends JobTestBase {
         waitFor(() -> device.reminders.size() == 1);
         assertEquals(41, (long) device.reminders.get(0).getAsLong(CalendarContract.Reminders.EVENT_ID));
         assertEquals(15, (int) device.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+
+        // Fetched on a day of late December that belongs to the next ISO week year, the plan still
+        // starts on the Monday of its own week year's week
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 12, 29, 7, 0).toDate().getTime());
+        Task<WeekPlan> plan = VigiloAPIManager.INSTANCE.getWeekPlanForChild(new WeekPlanKey.WeekPlanKeyBuilder(11).year(2025).week(10).build(), false);
+        waitFor(plan::isCompleted);
+        assertEquals(new LocalDate(2025, 3, 3), plan.getResult().getDate());
+    }
+
+    @Test
+    public void aZoneWithDaylightSavingKeepsItsIdAndEachSeasonsOffset() {
+        DateTimeZone oslo = DateTimeZone.forID("Europe/Oslo");
+        assertEquals("Europe/Oslo", oslo.getID());
+        assertEquals(3600000, oslo.getOffset(new DateTime(2025, 1, 15, 12, 0, DateTimeZone.UTC)));
+        assertEquals(7200000, oslo.getOffset(new DateTime(2025, 7, 15, 12, 0, DateTimeZone.UTC)));
     }
 
     @Test
