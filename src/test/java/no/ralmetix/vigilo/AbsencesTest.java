@@ -30,6 +30,7 @@ import java.util.List;
 import no.ralmetix.vigilo.api.library.models.Child;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
+import no.ralmetix.vigilo.ui.library.fragments.SystemsSelectorFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -212,5 +213,26 @@ public class AbsencesTest extends JobTestBase {
         chooseDate(R.id.ll_initial_date, today.plusDays(1));
         assertEquals(main.getString(R.string.absent_error_register_vacation_before, "Siri Berg",
                 today.plusDays(1).minusDays(21).format(SHOWN)).trim(), saveForMessage());
+    }
+
+    @Test
+    public void aReasonPickedBeforeTheSystemsReasonsCameIsClearedAndARefusalWithoutTextIsReported() throws Exception {
+        openAbsences("per", "per123");
+        // The host lists the systems again
+        ((SystemsSelectorFragment) form.getChildFragmentManager().findFragmentByTag("SystemsSelectorFragment")).reloadCheckboxes();
+        assertEquals(Arrays.asList("Sørby ungdomsskole", "Nordby ungdomsskole"), systems());
+
+        // Permisjon, picked from every system's reasons before Nordby's came, is not one of Nordby's
+        chooseSystem("Nordby ungdomsskole");
+        chooseReason("Permisjon");
+        waitFor(() -> reasons().equals(Arrays.asList("Sykdom", "Ferie")));
+        assertEquals("", text(R.id.tv_reason));
+
+        // Nordby withdraws Sykdom before the absence is sent
+        chooseReason("Sykdom");
+        chooseDate(R.id.ll_initial_date, today.plusDays(1));
+        demo().getAsJsonArray("systems").get(0).getAsJsonObject().getAsJsonArray("absence_codes").remove(0);
+        save();
+        waitFor(() -> main.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -224,4 +224,18 @@ public class MessagesTest extends JobTestBase {
         assertEquals("[13,14]", serverMessage(404).get("children").toString());
         assertEquals("[2]", serverMessage(404).get("systems").toString());
     }
+
+    @Test
+    public void aRefreshStartedWhileAnotherRunsListsEachMessageOnce() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openMessages(main);
+        MessagesFragment messages = (MessagesFragment) main.getSupportFragmentManager().findFragmentByTag("currentFragment");
+        messages.onRefresh();
+        messages.onRefresh();
+        waitFor(() -> rows(main).length() > 0);
+        // Both answers are in
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Husk gymtøy (unread), Re: Foreldremøte (unread)", rows(main));
+    }
 }

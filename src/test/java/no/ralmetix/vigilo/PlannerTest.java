@@ -21,11 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import no.ralmetix.vigilo.stub.VigiloStubServer;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PlannerItemDetailsActivity;
@@ -35,6 +38,7 @@ import no.ralmetix.vigilo.ui.library.models.PlannerItem;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +146,38 @@ public class PlannerTest extends JobTestBase {
         waitFor(() -> device.reminders.size() == 1);
         assertEquals(41, (long) device.reminders.get(0).getAsLong(CalendarContract.Reminders.EVENT_ID));
         assertEquals(15, (int) device.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
+    @Test
+    public void weeksThatFailToLoadAreAskedForAgainOnTheNextScrollOrTap() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 3, 3, 7, 0).toDate().getTime());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openSection(main, R.id.drawer_planner);
+        StickyListHeadersListView list = shown(main, R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        PlannerItemAdapter agenda = (PlannerItemAdapter) list.getAdapter();
+        Runnable scrollToEnd = () -> shadowOf(list.getWrappedList()).getOnScrollListener()
+                .onScroll(list.getWrappedList(), 0, agenda.getCount(), agenda.getCount());
+
+        // Offline: the week after and the four weeks before fail
+        int port = server.getPort();
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd.run();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        list.getWrappedList().performItemClick(null, 0, 0);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(main.getString(R.string.request_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(agenda.isUpdating());
+
+        // Online again: the same weeks come
+        server = VigiloStubServer.start(port, new File("stubs/server-data.json"));
+        scrollToEnd.run();
+        waitFor(() -> titles(agenda).contains("WEEK Week 12"));
+        list.getWrappedList().performItemClick(null, 0, 0);
+        waitFor(() -> titles(agenda).contains("WEEK Week 8"));
+        assertEquals(Arrays.asList("UPDATER null", "WEEK Week 5", "WEEK Week 6", "WEEK Week 7", "WEEK Week 8", "WEEK Week 9"),
+                titles(agenda).subList(0, 6));
     }
 }

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import no.ralmetix.vigilo.apilibrary.remoteservices.asynctasks.GetReportListAsyncTask;
+import no.ralmetix.vigilo.stub.VigiloStubServer;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.GalleryActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
@@ -259,5 +260,22 @@ public class ReportsTest extends JobTestBase {
         waitFor(() -> (sent[0] = shadowOf(gallery).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_SEND, sent[0].getAction());
         assertEquals(Uri.fromFile(saved), sent[0].getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aSwipeAfterAFailedLoadShowsTheReportsAgain() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        ListView list = reports(main);
+        ReportsFragment fragment = (ReportsFragment) main.getSupportFragmentManager().findFragmentByTag("currentFragment");
+        // A load asked for on return fails offline, and a swipe once online brings the reports
+        int port = server.getPort();
+        server.stop();
+        fragment.setShouldRefresh(true);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> main.findViewById(R.id.ll_warning_message).getVisibility() == View.VISIBLE);
+        server = VigiloStubServer.start(port, new File("stubs/server-data.json"));
+        fragment.onRefresh();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
     }
 }

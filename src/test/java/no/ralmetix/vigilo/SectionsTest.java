@@ -9,13 +9,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import no.ralmetix.vigilo.stub.VigiloStubServer;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.GalleryActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
+import no.ralmetix.vigilo.ui.library.fragments.ChildImagesFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +71,18 @@ public class SectionsTest extends JobTestBase {
         assertEquals("2 of 2", text(gallery, R.id.txtImageIndex));
         assertEquals("Matpause", text(gallery, R.id.txtImageDescription));
         waitFor(() -> downloaded("/demo/file/viewbyid/id/931"));
+    }
+
+    @Test
+    public void imagesThatFailedToLoadComeWithASwipe() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        int port = server.getPort();
+        server.stop();
+        openSection(main, R.id.drawer_image);
+        GridView grid = shown(main, R.id.gv_child_photos);
+        waitFor(() -> main.findViewById(R.id.ll_warning_message).getVisibility() == View.VISIBLE);
+        server = VigiloStubServer.start(port, new File("stubs/server-data.json"));
+        ((ChildImagesFragment) main.getSupportFragmentManager().findFragmentByTag("currentFragment")).onRefresh();
+        waitFor(() -> grid.getChildCount() == 2);
     }
 }

@@ -448,8 +448,9 @@ public class AbsencesFragment extends Fragment implements ActionSaveEnabledFragm
                 loadingIndicatorActivity.setLoading(false);
                 loadingIndicatorActivity.invalidateOptionsMenu();
 
-                // Only an outside-vacation-period CreateChildAbsenceException is logged. Success
-                // and other failures get no further handling here.
+                // Of the CreateChildAbsenceExceptions only an outside-vacation-period one is
+                // logged. Any other failure is reported to the user; success gets no further
+                // handling here.
                 if (task.isFaulted() && task.getError() instanceof CreateChildAbsenceException)
                 {
                     CreateChildAbsenceException exception = (CreateChildAbsenceException) task.getError();
@@ -458,6 +459,10 @@ public class AbsencesFragment extends Fragment implements ActionSaveEnabledFragm
                         LogUtils.error(getContext(), TAG, "error en holiday");
                     }
 
+                }
+                else if (task.isFaulted())
+                {
+                    ErrorNotificationHelper.notifyRequestError(task.getError(), getActivity(), true);
                 }
 
                 return null;
@@ -557,7 +562,24 @@ public class AbsencesFragment extends Fragment implements ActionSaveEnabledFragm
             public Void then(Task<AbsenceReason[]> task) throws Exception {
 
                 if (!task.isFaulted()) {
+                    // A reason picked while this load ran indexes the previous list. It takes its
+                    // index in the new list, or is cleared, as a child change clears it, when the
+                    // new list lacks it.
+                    AbsenceReason picked = absenceSelection != NO_ABSENCE_SELECTION ? reasons[absenceSelection] : null;
                     reasons = task.getResult();
+                    if (picked != null) {
+                        absenceSelection = NO_ABSENCE_SELECTION;
+                        for (int i = 0; i < reasons.length; i++) {
+                            if (reasons[i].getId() == picked.getId()) {
+                                absenceSelection = i;
+                            }
+                        }
+                        if (absenceSelection == NO_ABSENCE_SELECTION) {
+                            resetAbsenceReasonSelection(View.VISIBLE);
+                            resetCopyToSFOSelection();
+                            resetDateSelection(View.GONE);
+                        }
+                    }
                 }
 
                 return null;

@@ -69,6 +69,12 @@ public class ChildImagesFragment extends Fragment
      * Passed as the limit with every image-list request to the server.
      */
     private static final int MAX_DISPLAYED_CHILD_IMAGES = 120;
+    /**
+     * Held while the table is cleared and refilled and while it is read, so a read never meets it
+     * half written and two refreshes do not fill it twice. Static, since every instance shares the
+     * one database.
+     */
+    private static final Object DATABASE_LOCK = new Object();
 
 
     public void setShouldRefresh(boolean shouldRefresh) {
@@ -207,40 +213,42 @@ public class ChildImagesFragment extends Fragment
      * sorted newest first.
      */
     private ArrayList<ChildImageMetadata> readListFromDatabase() {
-        childImageMetadataDao = new ChildImageMetadataDao(getActivity());
-        ArrayList<Integer> childIds = ChildSelectorHelper.getSelectedChildrenIdentifiers(false);
-        ArrayList<ChildImageMetadata> images = new ArrayList<>();
-        for (Integer childId : childIds) {
-            // Each selected child is queried separately, and null results are skipped.
-            ArrayList<ChildImageMetadata> childImageMetadataList = childImageMetadataDao.getByChildServerId(String.valueOf(childId));
-            if (childImageMetadataList != null) {
-                images.addAll(childImageMetadataList);
-            }
-        }
-
-        // A later creation date sorts first. If either date fails to parse, the pair compares as
-        // equal.
-        Collections.sort(images, new Comparator<ChildImageMetadata>() {
-            @Override
-            public int compare(ChildImageMetadata o1, ChildImageMetadata o2) {
-                int res = 0;
-                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                try {
-                    Date date1 = dateFormatter.parse(o1.getServerCreationDate());
-                    Date date2 = dateFormatter.parse(o2.getServerCreationDate());
-                    if (date1.before(date2)) {
-                        res = 1;
-                    } else if (date1.after(date2)) {
-                        res = -1;
-                    }
-                } catch (ParseException e) {
-                    e.printStackTrace();
+        synchronized (DATABASE_LOCK) {
+            childImageMetadataDao = new ChildImageMetadataDao(getActivity());
+            ArrayList<Integer> childIds = ChildSelectorHelper.getSelectedChildrenIdentifiers(false);
+            ArrayList<ChildImageMetadata> images = new ArrayList<>();
+            for (Integer childId : childIds) {
+                // Each selected child is queried separately, and null results are skipped.
+                ArrayList<ChildImageMetadata> childImageMetadataList = childImageMetadataDao.getByChildServerId(String.valueOf(childId));
+                if (childImageMetadataList != null) {
+                    images.addAll(childImageMetadataList);
                 }
-                return res;
             }
-        });
 
-        return images;
+            // A later creation date sorts first. If either date fails to parse, the pair compares as
+            // equal.
+            Collections.sort(images, new Comparator<ChildImageMetadata>() {
+                @Override
+                public int compare(ChildImageMetadata o1, ChildImageMetadata o2) {
+                    int res = 0;
+                    SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    try {
+                        Date date1 = dateFormatter.parse(o1.getServerCreationDate());
+                        Date date2 = dateFormatter.parse(o2.getServerCreationDate());
+                        if (date1.before(date2)) {
+                            res = 1;
+                        } else if (date1.after(date2)) {
+                            res = -1;
+                        }
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    return res;
+                }
+            });
+
+            return images;
+        }
     }
 
     /**
@@ -248,10 +256,12 @@ public class ChildImagesFragment extends Fragment
      * response. This runs on a worker thread.
      */
     private void updateDatabase(List<ChildImageMetadata> childImageMetadataList) {
-        childImageMetadataDao.clearTable();
+        synchronized (DATABASE_LOCK) {
+            childImageMetadataDao.clearTable();
 
-        for (ChildImageMetadata childImageMetadata : childImageMetadataList) {
-            childImageMetadataDao.createEntry(childImageMetadata);
+            for (ChildImageMetadata childImageMetadata : childImageMetadataList) {
+                childImageMetadataDao.createEntry(childImageMetadata);
+            }
         }
     }
 
@@ -330,6 +340,7 @@ public class ChildImagesFragment extends Fragment
                     @Override
                     public void onServiceFail(BaseResponse response) {
                         if (showProgressAnimation) {
+                            gvChildPhotos.setVisibility(View.VISIBLE);
                             pgLoadChildPhotos.setVisibility(View.GONE);
                         }
                         swpRefreshChildPhotos.setRefreshing(false);
@@ -339,6 +350,7 @@ public class ChildImagesFragment extends Fragment
                     @Override
                     public void onSessionExpired() {
                         if (showProgressAnimation) {
+                            gvChildPhotos.setVisibility(View.VISIBLE);
                             pgLoadChildPhotos.setVisibility(View.GONE);
                         }
                         swpRefreshChildPhotos.setRefreshing(false);

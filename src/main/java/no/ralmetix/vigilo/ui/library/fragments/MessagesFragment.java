@@ -227,6 +227,9 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 lvMessages.setVisibility(View.VISIBLE);
 
+                // Cleared again, since a load started earlier may have filled the adapter
+                // after this load cleared it.
+                messagesAdapter.clear();
                 messagesAdapter.addAll(messages);
                 // The adapter is set again on every load, even though it is the same instance.
                 lvMessages.setAdapter(messagesAdapter);
@@ -401,6 +404,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 svWarningMessage.setVisibility(View.VISIBLE);
             } else {
                 lvMessages.setVisibility(View.VISIBLE);
+                messagesAdapter.clear();
                 messagesAdapter.addAll(filteredMessages);
                 lvMessages.setAdapter(messagesAdapter);
             }

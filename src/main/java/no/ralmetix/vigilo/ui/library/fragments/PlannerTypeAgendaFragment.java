@@ -122,7 +122,7 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
                 PlannerItem item = adapter.getItem(position);
 
                 // Show the updater row as busy before the older weeks arrive; loadPreviousWeek
-                // clears the flag on success.
+                // clears the flag when the load ends.
                 if (item.getType() == PlannerItemType.PLANNER_ITEM_TYPE_UPDATER) {
                     adapter.setUpdating(true);
                     adapter.notifyDataSetChanged();
@@ -191,6 +191,10 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
             Task.whenAll(tasks).continueWith(new Continuation<Void, ArrayList<PlannerItem>>() {
                 @Override
                 public ArrayList<PlannerItem> then(Task<Void> task) throws Exception {
+                    if (task.isFaulted()) {
+                        throw task.getError();
+                    }
+
                     ArrayList<PlannerItem> plannerItems = new ArrayList<PlannerItem>();
                     // The updater row at the top carries a date one week before the earliest
                     // loaded week. Tapping it loads older weeks.
@@ -256,6 +260,9 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
             public Void then(Task<ArrayList<PlannerItem>> task) throws Exception {
                 if (task.isFaulted()) {
                     ErrorNotificationHelper.notifyRequestError(task.getError(), getActivity(), true);
+                    // The week was not loaded, so a later scroll asks for it again.
+                    maxWeek = maxWeek.minusWeeks(1);
+                    taskLock = false;
                 }
                 else {
                     adapter.addAll(task.getResult());
@@ -304,6 +311,12 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
             public Void then(Task<ArrayList<PlannerItem>> task) throws Exception {
                 if (task.isFaulted()) {
                     ErrorNotificationHelper.notifyRequestError(task.getError(), getActivity(), true);
+                    // The weeks were not loaded, so a later tap on the updater row asks for the
+                    // same weeks again.
+                    minWeek = minWeek.plusWeeks(tasks.size());
+                    adapter.setUpdating(false);
+                    adapter.notifyDataSetChanged();
+                    taskLock = false;
                 }
                 else {
                     ArrayList<PlannerItem> plannerItems = task.getResult();

@@ -61,6 +61,12 @@ public class ReportsFragment
     private ReportDao.ReportChildDao reportChildDao;
     private ReportDao.ReportImageMetadataDao reportImageMetadataDao;
     private ReportDao.ReportLikeDao reportLikeDao;
+    /**
+     * Held while the tables are cleared and refilled and while they are read, so a read never
+     * meets them half written and two refreshes do not fill them twice. Static, since every
+     * instance shares the one database.
+     */
+    private static final Object DATABASE_LOCK = new Object();
 
     /**
      * Public and also set through setShouldRefresh; onResume reads it once and resets it to false.
@@ -238,9 +244,10 @@ public class ReportsFragment
                 {
                     @Override
                     public void onServiceSuccess(BaseResponse baseResponse) {
-                        // Switch the progress sign for the list.
+                        // Switch the progress sign for the list. The list is shown on a swipe
+                        // too, as a failed load before it may have hidden it.
+                        lvReports.setVisibility(View.VISIBLE);
                         if (showProgressAnimation) {
-                            lvReports.setVisibility(View.VISIBLE);
                             pgLoadReports.setVisibility(View.GONE);
                         }
 
@@ -324,52 +331,54 @@ public class ReportsFragment
      *                   and likes.
      */
     private void updateDatabase(List<GetReportListAsyncTask.Report> reportList) {
-        // Delete old data from database
-        reportDao.clearTable();
-        // All four tables are emptied together, so no child, image or like row keeps pointing at a
-        // report id that is no longer stored. readListFromDatabase relies on every linked id
-        // having a report row.
-        reportChildDao.clearTable();
-        reportImageMetadataDao.clearTable();
-        reportLikeDao.clearTable();
+        synchronized (DATABASE_LOCK) {
+            // Delete old data from database
+            reportDao.clearTable();
+            // All four tables are emptied together, so no child, image or like row keeps pointing at a
+            // report id that is no longer stored. readListFromDatabase relies on every linked id
+            // having a report row.
+            reportChildDao.clearTable();
+            reportImageMetadataDao.clearTable();
+            reportLikeDao.clearTable();
 
-        // Each report yields one report row plus one row per child id, image and like, all keyed
-        // by the report's server id. For example, 2 children, 1 image and no likes give 4 rows.
-        // getChildIds, getImages and getLikeIds must not return null here.
-        for (GetReportListAsyncTask.Report report : reportList) {
-            Report reportDto = new Report();
-            reportDto.setServerReportId(report.getServerId());
-            reportDto.setLike(report.isLike());
-            reportDto.setCategory(report.getCategory());
-            reportDto.setCreationDate(report.getCreationDate());
-            reportDto.setDescription(report.getDescription());
-            reportDto.setTitle(report.getTitle());
-            reportDto.setMainImageFileId(report.getMainImageFileId());
-            reportDao.createEntry(reportDto);
+            // Each report yields one report row plus one row per child id, image and like, all keyed
+            // by the report's server id. For example, 2 children, 1 image and no likes give 4 rows.
+            // getChildIds, getImages and getLikeIds must not return null here.
+            for (GetReportListAsyncTask.Report report : reportList) {
+                Report reportDto = new Report();
+                reportDto.setServerReportId(report.getServerId());
+                reportDto.setLike(report.isLike());
+                reportDto.setCategory(report.getCategory());
+                reportDto.setCreationDate(report.getCreationDate());
+                reportDto.setDescription(report.getDescription());
+                reportDto.setTitle(report.getTitle());
+                reportDto.setMainImageFileId(report.getMainImageFileId());
+                reportDao.createEntry(reportDto);
 
-            // Insert report children
-            for (String childId : report.getChildIds()) {
-                Report.ReportChild reportChildDto = new Report.ReportChild();
-                reportChildDto.setServerReportId(report.getServerId());
-                reportChildDto.setServerChildId(childId);
-                reportChildDao.createEntry(reportChildDto);
-            }
+                // Insert report children
+                for (String childId : report.getChildIds()) {
+                    Report.ReportChild reportChildDto = new Report.ReportChild();
+                    reportChildDto.setServerReportId(report.getServerId());
+                    reportChildDto.setServerChildId(childId);
+                    reportChildDao.createEntry(reportChildDto);
+                }
 
-            // Insert report images metadata
-            for (GetReportListAsyncTask.Report.ImageMetadata imageMetadata : report.getImages()) {
-                Report.ReportImageMetadata reportImageMetadataDto = new Report.ReportImageMetadata();
-                reportImageMetadataDto.setServerReportId(report.getServerId());
-                reportImageMetadataDto.setCaption(imageMetadata.getCaption());
-                reportImageMetadataDto.setServerFileId(imageMetadata.getServerId());
-                reportImageMetadataDao.createEntry(reportImageMetadataDto);
-            }
+                // Insert report images metadata
+                for (GetReportListAsyncTask.Report.ImageMetadata imageMetadata : report.getImages()) {
+                    Report.ReportImageMetadata reportImageMetadataDto = new Report.ReportImageMetadata();
+                    reportImageMetadataDto.setServerReportId(report.getServerId());
+                    reportImageMetadataDto.setCaption(imageMetadata.getCaption());
+                    reportImageMetadataDto.setServerFileId(imageMetadata.getServerId());
+                    reportImageMetadataDao.createEntry(reportImageMetadataDto);
+                }
 
-            // Insert report likes
-            for (String likeId : report.getLikeIds()) {
-                Report.ReportLike reportLikeDto = new Report.ReportLike();
-                reportLikeDto.setServerReportId(report.getServerId());
-                reportLikeDto.setServerLikeId(likeId);
-                reportLikeDao.createEntry(reportLikeDto);
+                // Insert report likes
+                for (String likeId : report.getLikeIds()) {
+                    Report.ReportLike reportLikeDto = new Report.ReportLike();
+                    reportLikeDto.setServerReportId(report.getServerId());
+                    reportLikeDto.setServerLikeId(likeId);
+                    reportLikeDao.createEntry(reportLikeDto);
+                }
             }
         }
     }
@@ -393,112 +402,114 @@ public class ReportsFragment
      * @return The result list, ordered by creation date, newest first.
      */
     private ArrayList<GetReportListAsyncTask.Report> readListFromDatabase() {
-        ArrayList<GetReportListAsyncTask.Report> reports = new ArrayList<GetReportListAsyncTask.Report>();
+        synchronized (DATABASE_LOCK) {
+            ArrayList<GetReportListAsyncTask.Report> reports = new ArrayList<GetReportListAsyncTask.Report>();
 
-        // Get the list of selected children server identifiers.
-        ArrayList<Integer> childIds = ChildSelectorHelper.getSelectedChildrenIdentifiers(false);
-        List<String> reportsToBeRetrieved = new ArrayList<String>();
+            // Get the list of selected children server identifiers.
+            ArrayList<Integer> childIds = ChildSelectorHelper.getSelectedChildrenIdentifiers(false);
+            List<String> reportsToBeRetrieved = new ArrayList<String>();
 
-        // Retrieve from database the list of report connection entries related with the children ids,
-        // as a user can have more than one child and the filtering is based on the child, the intended
-        // result is a list of report ids that are related to the children list.
-        for (Integer childId : childIds) {
-            List<Report.ReportChild> reportChildList =
-                    reportChildDao.getByServerChildId(String.valueOf(childId));
+            // Retrieve from database the list of report connection entries related with the children ids,
+            // as a user can have more than one child and the filtering is based on the child, the intended
+            // result is a list of report ids that are related to the children list.
+            for (Integer childId : childIds) {
+                List<Report.ReportChild> reportChildList =
+                        reportChildDao.getByServerChildId(String.valueOf(childId));
 
-            for (Report.ReportChild reportChildEntry : reportChildList) {
-                // Add if not added yet.
-                String reportServerId = reportChildEntry.getServerReportId();
-                // A report linked to several selected children is listed once.
-                if (!reportsToBeRetrieved.contains(reportServerId)) {
-                    reportsToBeRetrieved.add(reportServerId);
-                }
-            }
-        }
-
-        // Having a list of report identifiers, retrieve them all from the local database and
-        // place them in a new list of type GetReportListAsyncTask.Report. Those are the objects
-        // used by the adapter.
-        for (String reportServerId : reportsToBeRetrieved) {
-            // Assumes at least one report row for every id found in the child table; an empty
-            // result makes get(0) throw.
-            Report reportDto = (Report) reportDao.getByServerId(reportServerId).get(0);
-
-            String serverId = reportDto.getServerReportId();
-            String category = reportDto.getCategory();
-            String date = reportDto.getCreationDate();
-            String description = reportDto.getDescription();
-            String title = reportDto.getTitle();
-            String mainImageFileId = reportDto.getMainImageFileId();
-            boolean like = reportDto.isLike();
-
-            GetReportListAsyncTask.Report report = new GetReportListAsyncTask.Report();
-            report.setServerId(serverId);
-            report.setCategory(category);
-            report.setCreationDate(date);
-            report.setDescription(description);
-            report.setTitle(title);
-            report.setMainImageFileId(mainImageFileId);
-            report.setLike(like);
-
-            List<String> reportChildIds = new ArrayList<String>();
-            List<Report.ReportChild> reportChildList = reportChildDao.getByReportServerId(reportServerId);
-            for (Report.ReportChild reportChild : reportChildList) {
-                reportChildIds.add(reportChild.getServerChildId());
-            }
-            report.setChildIds(reportChildIds);
-
-            List<String> reportLikeIds = new ArrayList<String>();
-            List<Report.ReportLike> reportLikes = reportLikeDao.getByReportServerId(reportServerId);
-            for (Report.ReportLike reportLike : reportLikes) {
-                reportLikeIds.add(reportLike.getServerLikeId());
-            }
-            report.setLikeIds(reportLikeIds);
-
-            List<GetReportListAsyncTask.Report.ImageMetadata> reportImagesMetadata =
-                    new ArrayList<GetReportListAsyncTask.Report.ImageMetadata>();
-            List<Report.ReportImageMetadata> reportImages =
-                    reportImageMetadataDao.getByReportServerId(reportServerId);
-
-            for (Report.ReportImageMetadata reportImageMetadata : reportImages) {
-                GetReportListAsyncTask.Report.ImageMetadata imageMetadata =
-                        new GetReportListAsyncTask.Report.ImageMetadata();
-                imageMetadata.setCaption(reportImageMetadata.getCaption());
-                imageMetadata.setServerId(reportImageMetadata.getServerFileId());
-                reportImagesMetadata.add(imageMetadata);
-            }
-            report.setImages(reportImagesMetadata);
-
-            reports.add(report);
-        }
-
-        // Sort list based on creation date, newest first.
-        Collections.sort(reports, new Comparator<GetReportListAsyncTask.Report>() {
-            @Override
-            public int compare(GetReportListAsyncTask.Report lhs, GetReportListAsyncTask.Report rhs) {
-                int comparisonResult = 0;
-                // Creation dates must match this pattern exactly.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                try {
-                    Date lhsDate = dateFormat.parse(lhs.getCreationDate());
-                    Date rhsDate = dateFormat.parse(rhs.getCreationDate());
-                    if (lhsDate.before(rhsDate)) {
-                        // Inverted on purpose: an earlier lhs sorts after rhs, so a report created
-                        // later comes first.
-                        comparisonResult = 1;
-                    } else if(lhsDate.after(rhsDate)) {
-                        comparisonResult = -1;
+                for (Report.ReportChild reportChildEntry : reportChildList) {
+                    // Add if not added yet.
+                    String reportServerId = reportChildEntry.getServerReportId();
+                    // A report linked to several selected children is listed once.
+                    if (!reportsToBeRetrieved.contains(reportServerId)) {
+                        reportsToBeRetrieved.add(reportServerId);
                     }
-                } catch (ParseException e) {
-                    // A date that fails to parse makes the pair compare as equal, leaving its
-                    // position relative to the other undefined.
-                    e.printStackTrace();
                 }
-
-                return comparisonResult;
             }
-        });
 
-        return reports;
+            // Having a list of report identifiers, retrieve them all from the local database and
+            // place them in a new list of type GetReportListAsyncTask.Report. Those are the objects
+            // used by the adapter.
+            for (String reportServerId : reportsToBeRetrieved) {
+                // Assumes at least one report row for every id found in the child table; an empty
+                // result makes get(0) throw.
+                Report reportDto = (Report) reportDao.getByServerId(reportServerId).get(0);
+
+                String serverId = reportDto.getServerReportId();
+                String category = reportDto.getCategory();
+                String date = reportDto.getCreationDate();
+                String description = reportDto.getDescription();
+                String title = reportDto.getTitle();
+                String mainImageFileId = reportDto.getMainImageFileId();
+                boolean like = reportDto.isLike();
+
+                GetReportListAsyncTask.Report report = new GetReportListAsyncTask.Report();
+                report.setServerId(serverId);
+                report.setCategory(category);
+                report.setCreationDate(date);
+                report.setDescription(description);
+                report.setTitle(title);
+                report.setMainImageFileId(mainImageFileId);
+                report.setLike(like);
+
+                List<String> reportChildIds = new ArrayList<String>();
+                List<Report.ReportChild> reportChildList = reportChildDao.getByReportServerId(reportServerId);
+                for (Report.ReportChild reportChild : reportChildList) {
+                    reportChildIds.add(reportChild.getServerChildId());
+                }
+                report.setChildIds(reportChildIds);
+
+                List<String> reportLikeIds = new ArrayList<String>();
+                List<Report.ReportLike> reportLikes = reportLikeDao.getByReportServerId(reportServerId);
+                for (Report.ReportLike reportLike : reportLikes) {
+                    reportLikeIds.add(reportLike.getServerLikeId());
+                }
+                report.setLikeIds(reportLikeIds);
+
+                List<GetReportListAsyncTask.Report.ImageMetadata> reportImagesMetadata =
+                        new ArrayList<GetReportListAsyncTask.Report.ImageMetadata>();
+                List<Report.ReportImageMetadata> reportImages =
+                        reportImageMetadataDao.getByReportServerId(reportServerId);
+
+                for (Report.ReportImageMetadata reportImageMetadata : reportImages) {
+                    GetReportListAsyncTask.Report.ImageMetadata imageMetadata =
+                            new GetReportListAsyncTask.Report.ImageMetadata();
+                    imageMetadata.setCaption(reportImageMetadata.getCaption());
+                    imageMetadata.setServerId(reportImageMetadata.getServerFileId());
+                    reportImagesMetadata.add(imageMetadata);
+                }
+                report.setImages(reportImagesMetadata);
+
+                reports.add(report);
+            }
+
+            // Sort list based on creation date, newest first.
+            Collections.sort(reports, new Comparator<GetReportListAsyncTask.Report>() {
+                @Override
+                public int compare(GetReportListAsyncTask.Report lhs, GetReportListAsyncTask.Report rhs) {
+                    int comparisonResult = 0;
+                    // Creation dates must match this pattern exactly.
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    try {
+                        Date lhsDate = dateFormat.parse(lhs.getCreationDate());
+                        Date rhsDate = dateFormat.parse(rhs.getCreationDate());
+                        if (lhsDate.before(rhsDate)) {
+                            // Inverted on purpose: an earlier lhs sorts after rhs, so a report created
+                            // later comes first.
+                            comparisonResult = 1;
+                        } else if(lhsDate.after(rhsDate)) {
+                            comparisonResult = -1;
+                        }
+                    } catch (ParseException e) {
+                        // A date that fails to parse makes the pair compare as equal, leaving its
+                        // position relative to the other undefined.
+                        e.printStackTrace();
+                    }
+
+                    return comparisonResult;
+                }
+            });
+
+            return reports;
+        }
     }
 }

@@ -97,7 +97,7 @@ public class SystemsSelectorFragment extends Fragment
 		// Initialize content.
 		linearLayoutCheckboxes = (LinearLayout) view.findViewById(R.id.linearLayoutCheckboxes);
 		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
-		// Each radio button's tag holds its System, and every change of the checked button is
+		// Each radio button's tag holds its System, and every change to a checked button is
 		// passed to the listener.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
@@ -105,6 +105,11 @@ public class SystemsSelectorFragment extends Fragment
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
+				// clearCheck reports -1, which names no button and so no system.
+				if (checkedId == -1)
+				{
+					return;
+				}
 				RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
 				System selectedSystem = (System) radioButton.getTag();
 				listener.onSystemSelected(selectedSystem);
@@ -135,6 +140,10 @@ public class SystemsSelectorFragment extends Fragment
 		if (type == SystemSelectorFragmentType.SYSTEM_SELECTOR_FRAGMENT_TYPE_ABSENCE)
 		{
 			ArrayList<System> availableSystems = SystemsHelper.availableSystems();
+			// The old buttons go, and their check with them, so no id of a removed button stays
+			// checked.
+			radioGroup.clearCheck();
+			radioGroup.removeAllViews();
 			for (System system : availableSystems)
 			{
 				RadioButton radioButton = ViewHelper.radioButton(system, this.getActivity());
