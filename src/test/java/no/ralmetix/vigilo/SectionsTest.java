@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,9 +20,11 @@ import no.ralmetix.vigilo.apilibrary.remoteservices.ChildImageServiceClient;
 import no.ralmetix.vigilo.apilibrary.remoteservices.asynctasks.OnRequestListener;
 import no.ralmetix.vigilo.apilibrary.remoteservices.reponses.BaseResponse;
 import no.ralmetix.vigilo.apilibrary.remoteservices.requests.GetChildImageListParams;
+import no.ralmetix.vigilo.stub.VigiloStubServer;
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.GalleryActivity;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
+import no.ralmetix.vigilo.ui.library.fragments.ChildImagesFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,5 +105,18 @@ public class SectionsTest extends JobTestBase {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("key-of-anne"));
         }
+    }
+
+    @Test
+    public void imagesThatFailedToLoadComeWithASwipe() throws Exception {
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        int port = server.getPort();
+        server.stop();
+        openSection(main, R.id.drawer_image);
+        GridView grid = shown(main, R.id.gv_child_photos);
+        waitFor(() -> main.findViewById(R.id.ll_warning_message).getVisibility() == View.VISIBLE);
+        server = VigiloStubServer.start(port, new File("stubs/server-data.json"));
+        ((ChildImagesFragment) main.getSupportFragmentManager().findFragmentByTag("currentFragment")).onRefresh();
+        waitFor(() -> grid.getChildCount() == 2);
     }
 }

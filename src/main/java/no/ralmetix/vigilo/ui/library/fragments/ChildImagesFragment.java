@@ -206,7 +206,7 @@ public class ChildImagesFragment extends Fragment
      * Builds the displayed list from the local table for the currently selected children only,
      * sorted newest first.
      */
-    private ArrayList<ChildImageMetadata> readListFromDatabase() {
+    private synchronized ArrayList<ChildImageMetadata> readListFromDatabase() {
         childImageMetadataDao = new ChildImageMetadataDao(getActivity());
         ArrayList<Integer> childIds = ChildSelectorHelper.getSelectedChildrenIdentifiers(false);
         ArrayList<ChildImageMetadata> images = new ArrayList<>();
@@ -247,7 +247,7 @@ public class ChildImagesFragment extends Fragment
      * Replaces the whole table with the given list, so the cache holds only the last server
      * response. This runs on a worker thread.
      */
-    private void updateDatabase(List<ChildImageMetadata> childImageMetadataList) {
+    private synchronized void updateDatabase(List<ChildImageMetadata> childImageMetadataList) {
         childImageMetadataDao.clearTable();
 
         for (ChildImageMetadata childImageMetadata : childImageMetadataList) {
@@ -330,6 +330,7 @@ public class ChildImagesFragment extends Fragment
                     @Override
                     public void onServiceFail(BaseResponse response) {
                         if (showProgressAnimation) {
+                            gvChildPhotos.setVisibility(View.VISIBLE);
                             pgLoadChildPhotos.setVisibility(View.GONE);
                         }
                         swpRefreshChildPhotos.setRefreshing(false);
@@ -339,6 +340,7 @@ public class ChildImagesFragment extends Fragment
                     @Override
                     public void onSessionExpired() {
                         if (showProgressAnimation) {
+                            gvChildPhotos.setVisibility(View.VISIBLE);
                             pgLoadChildPhotos.setVisibility(View.GONE);
                         }
                         swpRefreshChildPhotos.setRefreshing(false);

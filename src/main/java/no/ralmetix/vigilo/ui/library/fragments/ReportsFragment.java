@@ -238,9 +238,10 @@ public class ReportsFragment
                 {
                     @Override
                     public void onServiceSuccess(BaseResponse baseResponse) {
-                        // Switch the progress sign for the list.
+                        // Switch the progress sign for the list. The list is shown on a swipe
+                        // too, as a failed load before it may have hidden it.
+                        lvReports.setVisibility(View.VISIBLE);
                         if (showProgressAnimation) {
-                            lvReports.setVisibility(View.VISIBLE);
                             pgLoadReports.setVisibility(View.GONE);
                         }
 
@@ -323,7 +324,7 @@ public class ReportsFragment
      *                   is converted to report, with its corresponding childs, images metadata
      *                   and likes.
      */
-    private void updateDatabase(List<GetReportListAsyncTask.Report> reportList) {
+    private synchronized void updateDatabase(List<GetReportListAsyncTask.Report> reportList) {
         // Delete old data from database
         reportDao.clearTable();
         // All four tables are emptied together, so no child, image or like row keeps pointing at a
@@ -392,7 +393,7 @@ public class ReportsFragment
      * reading from local database and with filtering options applied.
      * @return The result list, ordered by creation date, newest first.
      */
-    private ArrayList<GetReportListAsyncTask.Report> readListFromDatabase() {
+    private synchronized ArrayList<GetReportListAsyncTask.Report> readListFromDatabase() {
         ArrayList<GetReportListAsyncTask.Report> reports = new ArrayList<GetReportListAsyncTask.Report>();
 
         // Get the list of selected children server identifiers.
