@@ -256,9 +256,12 @@ public class MessagesTest extends JobTestBase {
         String shown = comments(message);
 
         // A server that answers with an empty body: the send fails and can be tried again
+        String[] reply = {""};
         HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         empty.start();
@@ -266,6 +269,11 @@ public class MessagesTest extends JobTestBase {
         type(message, R.id.etMessage, "Takk");
         click(message, R.id.btnSend);
         waitFor(() -> message.findViewById(R.id.btnSend).isEnabled());
+        // An error that is not about the session fails the send as well
+        reply[0] = "{\"id\":1,\"result\":null,\"error\":{\"code\":-32602,\"message\":\"Invalid params\"}}";
+        click(message, R.id.btnSend);
+        waitFor(() -> message.findViewById(R.id.btnSend).isEnabled());
+        assertEquals(shown, comments(message));
         empty.stop(0);
         System.setProperty(APIUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
 

@@ -40,10 +40,14 @@ public class ComposeMessageAsyncTask extends BaseAsyncTask {
             ComposeMessageResponse baseServerResponse = mGson.fromJson(jsonResponse, ComposeMessageResponse.class);
             //Save to Database
             MessageDao messageDao = new MessageDao(context);
-            // Only the first returned message is stored. An empty or missing result skips the
-            // database, and the reply is handed on with its error object, if any.
+            // Only the first returned message is stored. An empty result skips the database, but the
+            // call still counts as success; a missing one is handed on only for an expired session.
             if (baseServerResponse != null && baseServerResponse.getResult() != null && baseServerResponse.getResult().length > 0) {
                 messageDao.createMessage(baseServerResponse.getResult()[0]);
+            } else if (baseServerResponse != null && baseServerResponse.getResult() == null && (baseServerResponse.getError() == null
+                    || baseServerResponse.getError().getCode() != context.getResources().getInteger(R.integer.code_session_invalid))) {
+                // A reply without a result fails, unless it tells of an expired session
+                throw new IllegalStateException("No message in the reply: " + baseServerResponse.getError());
             }
             baseResponse = new BaseResponse(0, "", baseServerResponse);
         } catch (UnknownHostException ex) {

@@ -40,8 +40,8 @@ public class ComposeParentCommentAsyncTask extends BaseAsyncTask {
             LogUtils.info(context, TAG, "jsonResponse = " + jsonResponse);
             ComposeParentCommentResponse baseServerResponse = mGson.fromJson(jsonResponse, ComposeParentCommentResponse.class);
 
-            //Save to Database. A reply with an error object and no comment is handed on as it is,
-            // so that BaseAsyncTask can signal an expired session.
+            //Save to Database. A reply that tells of an expired session, with no comment, is handed
+            // on as it is, so that BaseAsyncTask can signal it.
             if (baseServerResponse != null && baseServerResponse.getResult() != null) {
                 // Assumes the params are ComposeParentCommentParams. A ClassCastException falls
                 // through to the general catch.
@@ -56,6 +56,10 @@ public class ComposeParentCommentAsyncTask extends BaseAsyncTask {
 
                 // The comment is saved locally before the listener sees the response.
                 messageDao.createComment(cm);
+            } else if (baseServerResponse != null && (baseServerResponse.getError() == null
+                    || baseServerResponse.getError().getCode() != context.getResources().getInteger(R.integer.code_session_invalid))) {
+                // Any other reply without a comment is a failed send
+                throw new IllegalStateException("No comment in the reply: " + baseServerResponse.getError());
             }
             baseResponse = new BaseResponse(0, "", baseServerResponse);
         } catch (UnknownHostException ex) {
