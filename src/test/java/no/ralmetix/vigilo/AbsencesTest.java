@@ -234,5 +234,11 @@ public class AbsencesTest extends JobTestBase {
         demo().getAsJsonArray("systems").get(0).getAsJsonObject().getAsJsonArray("absence_codes").remove(0);
         save();
         waitFor(() -> main.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Offline, the absence is not registered and the user is told so
+        ShadowToast.reset();
+        server.stop();
+        save();
+        waitFor(() -> main.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -899,10 +899,10 @@ public enum  VigiloAPIManager {
                 for (Task<Child> absenceTask : tasks) {
                     String currentResult = "";
                     // Only CreateChildAbsenceException failures produce text. Other errors, and
-                    // types without a case, add an empty string, so that child is left out of the
-                    // message.
+                    // types without a case or with none, add an empty string, so that child is
+                    // left out of the message.
                     if (absenceTask.isFaulted()) {
-                        if (absenceTask.getError() instanceof CreateChildAbsenceException) {
+                        if (absenceTask.getError() instanceof CreateChildAbsenceException && ((CreateChildAbsenceException) absenceTask.getError()).getType() != null) {
                             CreateChildAbsenceException errorException = (CreateChildAbsenceException) absenceTask.getError();
                             switch (errorException.getType()) {
                                 case ABSENCE_EXCEPTION_TYPE_ALREADY_ABSENCE:
@@ -926,8 +926,12 @@ public enum  VigiloAPIManager {
                     }
                     resultMessage = resultMessage.concat(currentResult);
                 }
-                // Drop the trailing line break, if there is any text at all
+                // Drop the trailing line break, if there is any text at all. With none, a failure
+                // of the requests is passed on.
                 if (resultMessage.isEmpty()) {
+                    if (task.isFaulted()) {
+                        throw task.getError();
+                    }
                     return resultMessage;
                 }
                 // Removes only the final character. Entries built with the "%s: %s\n" pattern end
