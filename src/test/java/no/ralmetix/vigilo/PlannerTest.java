@@ -42,6 +42,7 @@ import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.MainMaterialActivity;
 import no.ralmetix.vigilo.ui.library.activities.PlannerItemDetailsActivity;
 import no.ralmetix.vigilo.ui.library.adapters.PlannerItemAdapter;
+import no.ralmetix.vigilo.ui.library.fragments.PlannerTypeAgendaFragment;
 import no.ralmetix.vigilo.ui.library.models.PlannerItem;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -167,6 +168,20 @@ public class PlannerTest extends JobTestBase {
         Task<WeekPlan> plan = VigiloAPIManager.INSTANCE.getWeekPlanForChild(new WeekPlanKey.WeekPlanKeyBuilder(11).year(2025).week(10).build(), false);
         waitFor(plan::isCompleted);
         assertEquals(new LocalDate(2025, 3, 3), plan.getResult().getDate());
+    }
+
+    @Test
+    public void aWeekAtTheTurnOfTheYearIsAskedForInItsWeekYear() throws Exception {
+        // Tuesday 30 December 2025 lies in week 1 of 2026, and the week before in week 52 of 2025
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 12, 30, 7, 0).toDate().getTime());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        MainMaterialActivity main = loginToMain("anne", "anne123");
+        openSection(main, R.id.drawer_planner);
+        shown(main, R.id.listView);
+        PlannerTypeAgendaFragment agenda = (PlannerTypeAgendaFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("currentFragment").getChildFragmentManager().findFragmentByTag("PlannerTypeAgendaFragment");
+        assertEquals("2026 1", agenda.getWeekPlanKeyForCenterWeek(11).getYear() + " " + agenda.getWeekPlanKeyForCenterWeek(11).getWeek());
+        assertEquals("2025 52", agenda.getWeekPlanKeyForMinWeek(11).getYear() + " " + agenda.getWeekPlanKeyForMinWeek(11).getWeek());
     }
 
     @Test

@@ -51,17 +51,17 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
     private View view;
 
     public WeekPlanKey getWeekPlanKeyForCenterWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(centerWeek.getYear()).week(centerWeek.getWeekOfWeekyear()).build();
+        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(centerWeek.getWeekyear()).week(centerWeek.getWeekOfWeekyear()).build();
         return weekPlanKey;
     }
 
     public WeekPlanKey getWeekPlanKeyForMinWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(minWeek.getYear()).week(minWeek.getWeekOfWeekyear()).build();
+        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(minWeek.getWeekyear()).week(minWeek.getWeekOfWeekyear()).build();
         return weekPlanKey;
     }
 
     public WeekPlanKey getWeekPlanKeyForMaxWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(maxWeek.getYear()).week(maxWeek.getWeekOfWeekyear()).build();
+        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(maxWeek.getWeekyear()).week(maxWeek.getWeekOfWeekyear()).build();
         return weekPlanKey;
     }
 
