@@ -60,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(application = JobTestBase.AllSectionsApplication.class)
 public class PlannerTest extends JobTestBase {
+    private MainMaterialActivity main;
 
     /** The device's calendars: Familie (id 1, owned) and Helligdager (id 2, read only); keeps what is written. */
     public static class DeviceCalendars extends ContentProvider {
@@ -117,16 +118,22 @@ public class PlannerTest extends JobTestBase {
         return titles;
     }
 
-    @Test
-    public void agendaShowsTheWeekPlanAndAnItemGoesIntoTheChosenCalendarWithAReminder() throws Exception {
-        // Today is that Monday, before the first lesson
-        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 3, 3, 7, 0).toDate().getTime());
-        DeviceCalendars device = Robolectric.setupContentProvider(DeviceCalendars.class, CalendarContract.AUTHORITY);
+    /** Logs in on this day and time, with the device's calendars allowed, and opens the planner's agenda. */
+    private StickyListHeadersListView openPlanner(LocalDateTime now) throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(now.toDate().getTime());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        MainMaterialActivity main = loginToMain("anne", "anne123");
+        main = loginToMain("anne", "anne123");
         openSection(main, R.id.drawer_planner);
         StickyListHeadersListView list = shown(main, R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void agendaShowsTheWeekPlanAndAnItemGoesIntoTheChosenCalendarWithAReminder() throws Exception {
+        DeviceCalendars device = Robolectric.setupContentProvider(DeviceCalendars.class, CalendarContract.AUTHORITY);
+        // Today is that Monday, before the first lesson
+        StickyListHeadersListView list = openPlanner(new LocalDateTime(2025, 3, 3, 7, 0));
         PlannerItemAdapter agenda = (PlannerItemAdapter) list.getAdapter();
         // The weeks before and after the current one, which alone has a plan on the server
         assertEquals(Arrays.asList("UPDATER null", "WEEK Week 9", "WEEK Week 10", "EVENT Prøve", "PERIOD 1. time", "ACTIVITY Brøk",
@@ -173,11 +180,7 @@ public class PlannerTest extends JobTestBase {
     @Test
     public void aWeekAtTheTurnOfTheYearIsAskedForInItsWeekYear() throws Exception {
         // Tuesday 30 December 2025 lies in week 1 of 2026, and the week before in week 52 of 2025
-        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 12, 30, 7, 0).toDate().getTime());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        MainMaterialActivity main = loginToMain("anne", "anne123");
-        openSection(main, R.id.drawer_planner);
-        shown(main, R.id.listView);
+        openPlanner(new LocalDateTime(2025, 12, 30, 7, 0));
         PlannerTypeAgendaFragment agenda = (PlannerTypeAgendaFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("currentFragment").getChildFragmentManager().findFragmentByTag("PlannerTypeAgendaFragment");
         assertEquals("2026 1", agenda.getWeekPlanKeyForCenterWeek(11).getYear() + " " + agenda.getWeekPlanKeyForCenterWeek(11).getWeek());
@@ -194,12 +197,7 @@ public class PlannerTest extends JobTestBase {
 
     @Test
     public void aClosureGoesIntoTheCalendarOnItsOwnDayAndTheOtherSectionsPickSeveralChildrenAgain() throws Exception {
-        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 3, 3, 7, 0).toDate().getTime());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        MainMaterialActivity main = loginToMain("anne", "anne123");
-        openSection(main, R.id.drawer_planner);
-        StickyListHeadersListView list = shown(main, R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StickyListHeadersListView list = openPlanner(new LocalDateTime(2025, 3, 3, 7, 0));
         int closure = titles((PlannerItemAdapter) list.getAdapter()).indexOf("CLOSURES null");
 
         // No calendar can be read yet: the entry, shown from the start, does nothing
@@ -237,12 +235,7 @@ public class PlannerTest extends JobTestBase {
 
     @Test
     public void weeksThatFailToLoadAreAskedForAgainOnTheNextScrollOrTap() throws Exception {
-        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 3, 3, 7, 0).toDate().getTime());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        MainMaterialActivity main = loginToMain("anne", "anne123");
-        openSection(main, R.id.drawer_planner);
-        StickyListHeadersListView list = shown(main, R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StickyListHeadersListView list = openPlanner(new LocalDateTime(2025, 3, 3, 7, 0));
         PlannerItemAdapter agenda = (PlannerItemAdapter) list.getAdapter();
         Runnable scrollToEnd = () -> shadowOf(list.getWrappedList()).getOnScrollListener()
                 .onScroll(list.getWrappedList(), 0, agenda.getCount(), agenda.getCount());
