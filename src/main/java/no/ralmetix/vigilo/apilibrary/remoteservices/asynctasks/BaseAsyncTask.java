@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import no.ralmetix.vigilo.apilibrary.R;
 import no.ralmetix.vigilo.apilibrary.remoteservices.reponses.BaseResponse;
+import no.ralmetix.vigilo.apilibrary.remoteservices.reponses.BaseServerResponse;
 import no.ralmetix.vigilo.apilibrary.remoteservices.requests.BaseParams;
 import no.ralmetix.vigilo.apilibrary.utils.CoreUtils;
 import no.ralmetix.vigilo.apilibrary.utils.LogUtils;
@@ -50,8 +51,7 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, BaseResponse> 
         // null, is reported as a failure.
         if (baseResponse != null) {
             if (baseResponse.getResult() == 0 && baseResponse.getServerResponse() != null) {
-                if((baseResponse.getServerResponse().getError()!= null)
-                        &&(baseResponse.getServerResponse().getError().getCode() == context.getResources().getInteger(R.integer.code_session_invalid))
+                if(isSessionInvalid(baseResponse.getServerResponse())
                         && (onServiceClientListener!=null))
                 {
                     onServiceClientListener.onSessionExpired();
@@ -67,6 +67,14 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, BaseResponse> 
         } else if (onServiceClientListener!=null) {
             onServiceClientListener.onServiceFail(null);
         }
+    }
+
+    /**
+     * Whether the reply's error object tells of an expired session.
+     */
+    protected boolean isSessionInvalid(BaseServerResponse serverResponse) {
+        return serverResponse.getError() != null
+                && serverResponse.getError().getCode() == context.getResources().getInteger(R.integer.code_session_invalid);
     }
 
     /**

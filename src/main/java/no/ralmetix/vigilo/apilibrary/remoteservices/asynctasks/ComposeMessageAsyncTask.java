@@ -44,8 +44,7 @@ public class ComposeMessageAsyncTask extends BaseAsyncTask {
             // call still counts as success; a missing one is handed on only for an expired session.
             if (baseServerResponse != null && baseServerResponse.getResult() != null && baseServerResponse.getResult().length > 0) {
                 messageDao.createMessage(baseServerResponse.getResult()[0]);
-            } else if (baseServerResponse != null && baseServerResponse.getResult() == null && (baseServerResponse.getError() == null
-                    || baseServerResponse.getError().getCode() != context.getResources().getInteger(R.integer.code_session_invalid))) {
+            } else if (baseServerResponse != null && baseServerResponse.getResult() == null && !isSessionInvalid(baseServerResponse)) {
                 // A reply without a result fails, unless it tells of an expired session
                 throw new IllegalStateException("No message in the reply: " + baseServerResponse.getError());
             }

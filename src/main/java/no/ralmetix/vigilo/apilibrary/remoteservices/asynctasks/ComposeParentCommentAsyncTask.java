@@ -56,8 +56,7 @@ public class ComposeParentCommentAsyncTask extends BaseAsyncTask {
 
                 // The comment is saved locally before the listener sees the response.
                 messageDao.createComment(cm);
-            } else if (baseServerResponse != null && (baseServerResponse.getError() == null
-                    || baseServerResponse.getError().getCode() != context.getResources().getInteger(R.integer.code_session_invalid))) {
+            } else if (baseServerResponse != null && !isSessionInvalid(baseServerResponse)) {
                 // Any other reply without a comment is a failed send
                 throw new IllegalStateException("No comment in the reply: " + baseServerResponse.getError());
             }
