@@ -32,7 +32,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<EventsRecyclerAd
      * Holds the expanded Event objects themselves, not positions. contains() and remove() rely on
      * Event equality.
      */
-    private List<Event> expandedEventsPositions = new ArrayList<>();
+    private List<Event> expandedEvents = new ArrayList<>();
 
     private OnEventSelectedListener onEventSelectedListener;
 
@@ -104,7 +104,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<EventsRecyclerAd
 
             // The expanded state is read back from the adapter on every bind, because holders are
             // reused for other events.
-            holder.isExpanded = expandedEventsPositions.contains(event);
+            holder.isExpanded = expandedEvents.contains(event);
 
             showDetail(holder.isExpanded, holder);
 
@@ -116,10 +116,10 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<EventsRecyclerAd
                     // Toggles the list of expanded events and the visible detail at once.
                     // notifyItemChanged then rebinds the row from that list.
                     if(holder.isExpanded) {
-                        expandedEventsPositions.remove(event);
+                        expandedEvents.remove(event);
                         showDetail(false, holder);
                     } else {
-                        expandedEventsPositions.add(event);
+                        expandedEvents.add(event);
                         showDetail(true, holder);
                     }
                     notifyItemChanged(position);

@@ -14,31 +14,31 @@ public class EventsHelper
 	 */
 	public static ArrayList<Event> filterEvents(Event[] events, EventsFilterType type)
 	{
-		ArrayList<Event> filteredMessages = new ArrayList<Event>();
+		ArrayList<Event> filteredEvents = new ArrayList<Event>();
 		for (Event event : events)
 		{
 			if (type == EventsFilterType.EVENTS_FILTER_TYPE_GENERAL && event.getType() == EventType.EVENT_TYPE_OTHER)
 			{
-				filteredMessages.add(event);
+				filteredEvents.add(event);
 			}
 			else if (type == EventsFilterType.EVENTS_FILTER_TYPE_BATHROOM && event.getType() == EventType.EVENT_TYPE_POTTY_TRAINING)
 			{
-				filteredMessages.add(event);
+				filteredEvents.add(event);
 			}
 			else if (type == EventsFilterType.EVENTS_FILTER_TYPE_DIAPER && event.getType() == EventType.EVENT_TYPE_DIAPER_CHANGE)
 			{
-				filteredMessages.add(event);
+				filteredEvents.add(event);
 			}
 			else if (type == EventsFilterType.EVENTS_FILTER_TYPE_MEAL && event.getType() == EventType.EVENT_TYPE_MEAL)
 			{
-				filteredMessages.add(event);
+				filteredEvents.add(event);
 			}
 			else if (type == EventsFilterType.EVENTS_FILTER_TYPE_SLEEP && (event.getType() == EventType.EVENT_TYPE_SLEEP_START || event.getType() == EventType.EVENT_TYPE_SLEEP_END))
 			{
-				filteredMessages.add(event);
+				filteredEvents.add(event);
 			}
 		}
 
-		return filteredMessages;
+		return filteredEvents;
 	}
 }

@@ -165,12 +165,12 @@ public class PlannerItemHelper {
                 stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
                 String closures = stringBuilder.toString();
                 LocalDateTime localDateTime = new LocalDateTime(dayPlan.getDate().toDateTimeAtStartOfDay());
-                PlannerItem birthdayItem = new PlannerItem
+                PlannerItem closuresItem = new PlannerItem
                         .PlannerItemBuilder(localDateTime.toDate())
                         .type(PlannerItemType.PLANNER_ITEM_TYPE_CLOSURES)
                         .details(closures)
                         .build();
-                dayItems.add(birthdayItem);
+                dayItems.add(closuresItem);
             }
 
             // Collections.sort is stable, so items with equal start times keep insertion order:
