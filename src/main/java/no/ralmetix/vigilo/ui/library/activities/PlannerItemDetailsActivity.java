@@ -94,7 +94,7 @@ public class PlannerItemDetailsActivity extends DetailAnimatedActivity
                 builder = builder.append(" - ").append(FormatHelper.formatTime(item.getEndTime()));
             }
         } else {
-            builder = builder.append(" - ").append(item.getAditionalDetails());
+            builder = builder.append(" - ").append(item.getAdditionalDetails());
         }
 
         txtPlannerItemDate.setText(builder.toString());

@@ -73,10 +73,10 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
         }
 
         String todaySt = FormatHelper.formatDate(new Date());
-        String dateOfMesage = FormatHelper.formatDate(message.getCreationDate());
+        String dateOfMessage = FormatHelper.formatDate(message.getCreationDate());
         // Both dates are compared as formatted strings. A message created today shows only its
         // time, and older ones show only their date.
-        if (todaySt.equals(dateOfMesage)) {
+        if (todaySt.equals(dateOfMessage)) {
             holder.txtDate.setText(FormatHelper.formatTime(message.getCreationDate()));
         } else {
             holder.txtDate.setText(FormatHelper.formatDate(message.getCreationDate()));

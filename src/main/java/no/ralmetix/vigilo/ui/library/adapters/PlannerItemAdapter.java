@@ -194,7 +194,7 @@ public class PlannerItemAdapter extends ArrayAdapter<PlannerItem> implements Sti
             if (item.getType() == PlannerItemType.PLANNER_ITEM_TYPE_PERIOD) {
                 viewHolder.txtViewHour.setText(item.getTitle());
             } else if (item.getType() == PlannerItemType.PLANNER_ITEM_TYPE_ACTIVITY) {
-                viewHolder.txtViewHour.setText(item.getAditionalDetails());
+                viewHolder.txtViewHour.setText(item.getAdditionalDetails());
             } else {
                 viewHolder.txtViewHour.setText(FormatHelper.formatTime(item.getStartTime()));
             }

@@ -111,7 +111,7 @@ public class PlannerItemHelper {
                                 .details(activityPlan.getDescription())
                                 .type(PlannerItemType.PLANNER_ITEM_TYPE_ACTIVITY)
                                 .title(activityPlan.getName())
-                                .aditionalDetails(dayPlanPeriod.getName());
+                                .additionalDetails(dayPlanPeriod.getName());
                         // An activity ends when the next period starts. In the last period it ends
                         // at hour 16 of the period start, keeping the start minute, e.g. 13:15
                         // gives 16:15.

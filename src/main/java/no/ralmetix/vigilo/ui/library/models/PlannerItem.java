@@ -17,7 +17,7 @@ public class PlannerItem implements Serializable {
 	private String title;
 	private String details;
 	private PlannerItemType type;
-	private String aditionalDetails;
+	private String additionalDetails;
 
 	
 	/**
@@ -31,7 +31,7 @@ public class PlannerItem implements Serializable {
         this.title = builder.title;
         this.details = builder.details;
         this.type = builder.type;
-        this.aditionalDetails = builder.aditionalDetails;
+        this.additionalDetails = builder.additionalDetails;
 	}
 	public Date getStartTime() {
 		return startTime;
@@ -63,17 +63,17 @@ public class PlannerItem implements Serializable {
 	public void setType(PlannerItemType type) {
 		this.type = type;
 	}
-	public String getAditionalDetails() {
-		return aditionalDetails;
+	public String getAdditionalDetails() {
+		return additionalDetails;
 	}
-	public void setAditionalDetails(String aditionalDetails) {
-		this.aditionalDetails = aditionalDetails;
+	public void setAdditionalDetails(String additionalDetails) {
+		this.additionalDetails = additionalDetails;
 	}
 
 	
 	
 	/**
-	 * Start time is the only required value. endTime, title, details, type and aditionalDetails
+	 * Start time is the only required value. endTime, title, details, type and additionalDetails
 	 * stay null unless set; each setter returns the builder for chaining.
 	 */
 	public static class PlannerItemBuilder {
@@ -82,7 +82,7 @@ public class PlannerItem implements Serializable {
 		private String title;
 		private String details;
 		private PlannerItemType type;
-		private String aditionalDetails;
+		private String additionalDetails;
 		
 		public PlannerItemBuilder(Date startTime)
 		{
@@ -113,9 +113,9 @@ public class PlannerItem implements Serializable {
 			return this;
 		}
 		
-		public PlannerItemBuilder aditionalDetails(String aditionalDetails)
+		public PlannerItemBuilder additionalDetails(String additionalDetails)
 		{
-			this.aditionalDetails = aditionalDetails;
+			this.additionalDetails = additionalDetails;
 			return this;
 		}
 		
