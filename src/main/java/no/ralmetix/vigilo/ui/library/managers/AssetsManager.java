@@ -44,23 +44,23 @@ public enum AssetsManager {
                         @Override
                         public BitmapDrawable load(AssetKey key) throws Exception {
                             if (key instanceof ChildAssetKey) {
-                                ChildAssetKey k = (ChildAssetKey) key;
-                                Child c = VigiloAPIManager.INSTANCE.getChild(k.getChildId());
-                                switch (k.getType()) {
+                                ChildAssetKey childKey = (ChildAssetKey) key;
+                                Child child = VigiloAPIManager.INSTANCE.getChild(childKey.getChildId());
+                                switch (childKey.getType()) {
                                     case CHILD_ASSET_TYPE_MENU: {
                                         // A child without a photo still gets an icon, built from a
                                         // null image.
-                                        BitmapDrawable bitmap = c.getPhoto() == null ? ImageHelper
-                                                .createMenuIconForChild(getContext(), null, k.isSelected())
-                                                : ImageHelper.createMenuIconForChild(getContext(), c
-                                                .getPhoto().getImage(), k.isSelected());
+                                        BitmapDrawable bitmap = child.getPhoto() == null ? ImageHelper
+                                                .createMenuIconForChild(getContext(), null, childKey.isSelected())
+                                                : ImageHelper.createMenuIconForChild(getContext(), child
+                                                .getPhoto().getImage(), childKey.isSelected());
                                         return bitmap;
                                     }
                                     case CHILD_ASSET_TYPE_SELECTOR: {
-                                        BitmapDrawable bitmap = c.getPhoto() == null ? ImageHelper
-                                                .createSelectorIconForChild(getContext(), null, k.isSelected())
-                                                : ImageHelper.createSelectorIconForChild(getContext(), c
-                                                .getPhoto().getImage(), k.isSelected());
+                                        BitmapDrawable bitmap = child.getPhoto() == null ? ImageHelper
+                                                .createSelectorIconForChild(getContext(), null, childKey.isSelected())
+                                                : ImageHelper.createSelectorIconForChild(getContext(), child
+                                                .getPhoto().getImage(), childKey.isSelected());
                                         return bitmap;
                                     }
                                 }
@@ -95,22 +95,22 @@ public enum AssetsManager {
             public Void call() throws Exception {
                 ArrayList<AssetKey> keys = new ArrayList<>();
 
-                for (Child c : VigiloAPIManager.INSTANCE.getCurrentChildren()) {
-                    ChildAssetKey k0 = new ChildAssetKey.ChildAssetKeyBuilder(c.getId()).isSelected
+                for (Child child : VigiloAPIManager.INSTANCE.getCurrentChildren()) {
+                    ChildAssetKey selectedMenuKey = new ChildAssetKey.ChildAssetKeyBuilder(child.getId()).isSelected
                             (true).type(ChildAssetType.CHILD_ASSET_TYPE_MENU).build();
-                    keys.add(k0);
+                    keys.add(selectedMenuKey);
 
-                    ChildAssetKey k1 = new ChildAssetKey.ChildAssetKeyBuilder(c.getId()).isSelected
+                    ChildAssetKey unselectedMenuKey = new ChildAssetKey.ChildAssetKeyBuilder(child.getId()).isSelected
                             (false).type(ChildAssetType.CHILD_ASSET_TYPE_MENU).build();
-                    keys.add(k1);
+                    keys.add(unselectedMenuKey);
 
-                    ChildAssetKey k2 = new ChildAssetKey.ChildAssetKeyBuilder(c.getId()).isSelected
+                    ChildAssetKey selectedSelectorKey = new ChildAssetKey.ChildAssetKeyBuilder(child.getId()).isSelected
                             (true).type(ChildAssetType.CHILD_ASSET_TYPE_SELECTOR).build();
-                    keys.add(k2);
+                    keys.add(selectedSelectorKey);
 
-                    ChildAssetKey k3 = new ChildAssetKey.ChildAssetKeyBuilder(c.getId()).isSelected
+                    ChildAssetKey unselectedSelectorKey = new ChildAssetKey.ChildAssetKeyBuilder(child.getId()).isSelected
                             (false).type(ChildAssetType.CHILD_ASSET_TYPE_SELECTOR).build();
-                    keys.add(k3);
+                    keys.add(unselectedSelectorKey);
                 }
 
                 // All ChildrenAssetKey instances are equal, so this one entry serves every caller.
@@ -132,12 +132,12 @@ public enum AssetsManager {
      * callers must handle a missing drawable.
      */
     public BitmapDrawable getAsset(AssetKey key) {
-        BitmapDrawable d = null;
+        BitmapDrawable drawable = null;
         try {
-            d = cache.get(key);
+            drawable = cache.get(key);
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
-        return d;
+        return drawable;
     }
 }
