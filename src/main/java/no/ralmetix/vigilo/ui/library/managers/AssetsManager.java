@@ -50,18 +50,16 @@ public enum AssetsManager {
                                     case CHILD_ASSET_TYPE_MENU: {
                                         // A child without a photo still gets an icon, built from a
                                         // null image.
-                                        BitmapDrawable bitmap = child.getPhoto() == null ? ImageHelper
+                                        return child.getPhoto() == null ? ImageHelper
                                                 .createMenuIconForChild(getContext(), null, childKey.isSelected())
                                                 : ImageHelper.createMenuIconForChild(getContext(), child
                                                 .getPhoto().getImage(), childKey.isSelected());
-                                        return bitmap;
                                     }
                                     case CHILD_ASSET_TYPE_SELECTOR: {
-                                        BitmapDrawable bitmap = child.getPhoto() == null ? ImageHelper
+                                        return child.getPhoto() == null ? ImageHelper
                                                 .createSelectorIconForChild(getContext(), null, childKey.isSelected())
                                                 : ImageHelper.createSelectorIconForChild(getContext(), child
                                                 .getPhoto().getImage(), childKey.isSelected());
-                                        return bitmap;
                                     }
                                 }
 
