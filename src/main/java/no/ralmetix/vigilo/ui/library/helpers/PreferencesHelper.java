@@ -30,7 +30,7 @@ public class PreferencesHelper {
      * loadStoredData can rebuild the manager from this file.
      */
     public static void storeData(Context context, int passcode){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("passcode", passcode);
         editor.putString("server", VigiloAPIManager.INSTANCE.getServerName());
@@ -49,7 +49,7 @@ public class PreferencesHelper {
         listener.setContext(context.getApplicationContext());
         logger.setContext(context.getApplicationContext());
 
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         VigiloAPIManager.INSTANCE.configureManager(
                 context.getApplicationContext(),
                 settings.getString("server", ""),
@@ -64,7 +64,7 @@ public class PreferencesHelper {
      * the passcode, empty strings for the rest.
      */
     public static void deleteStoredData(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("passcode", -1);
         editor.putString("server", "");
@@ -76,12 +76,12 @@ public class PreferencesHelper {
      * -1 means no passcode is stored.
      */
     public static int storedPasscode(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return settings.getInt("passcode", -1);
     }
 
     public static void storeRegistrationId(Context context, String registrationId) throws PackageManager.NameNotFoundException {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("registrationId", registrationId);
@@ -94,7 +94,7 @@ public class PreferencesHelper {
      * with "1.2" and running "1.3" gives "". The versions are compared ignoring case.
      */
     public static String getRegistrationId(Context context) throws PackageManager.NameNotFoundException {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String registrationId = settings.getString("registrationId", "");
         if (registrationId.isEmpty()) {
             registrationId = "";
@@ -114,7 +114,7 @@ public class PreferencesHelper {
      * value and not the pending edit, so only the last entry's sum is kept.
      */
     public static void storePushCounters(Context context, ArrayList<PushCounter> pushCounters){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         for(PushCounter counter : pushCounters){
@@ -138,7 +138,7 @@ public class PreferencesHelper {
      * One counter per PushSettingType in enum order; types never stored read as 0.
      */
     public static ArrayList<PushCounter> getPushCounters(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         ArrayList<PushCounter> pushCounters = new ArrayList<>();
         for(PushSettingType type : PushSettingType.values()){
             PushCounter counter = new PushCounter.PushCounterBuilder(type).count(settings.getInt(type.toString(), 0)).build();
@@ -151,7 +151,7 @@ public class PreferencesHelper {
      * Menu types with no push type change nothing, but apply() still runs.
      */
     public static void deletePushCounter(Context context, MenuSelectionType menuSelectionType){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         PushSettingType pushSettingType = PushCounterHelper.translate(menuSelectionType);
@@ -166,7 +166,7 @@ public class PreferencesHelper {
      * Returns null when the menu type has no push type.
      */
     public static PushCounter getPushCounter(Context context, MenuSelectionType menuSelectionType){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         PushCounter pushCounter = null;
 
         PushSettingType pushSettingType = PushCounterHelper.translate(menuSelectionType);
@@ -180,26 +180,26 @@ public class PreferencesHelper {
     }
 
     public static void storeShouldRetryDeviceRegistration(Context context, boolean valueToStore){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("shouldRetryDeviceRegistration", valueToStore);
         editor.apply();
     }
 
     public static boolean getShouldRetryDeviceRegistration(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean("shouldRetryDeviceRegistration", false);
     }
 
     public static void storeShouldRetrySettingsInitialSync(Context context, boolean valueToStore){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("shouldRetrySettingsInitialSync", valueToStore);
         editor.apply();
     }
 
     public static boolean getShouldRetrySettingsInitialSync(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Defaults to true, unlike the registration retry flag, so the initial sync is retried
         // until false is stored.
         return settings.getBoolean("shouldRetrySettingsInitialSync", true);

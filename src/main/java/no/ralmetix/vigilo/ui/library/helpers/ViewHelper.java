@@ -88,7 +88,7 @@ public class ViewHelper {
      */
     @SuppressLint("NewApi")
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for (;;) {
                 final int result = nextGeneratedId.get();
                 int newValue = result + 1;
