@@ -111,7 +111,7 @@ public class PlannerItemHelper {
                                 .details(activityPlan.getDescription())
                                 .type(PlannerItemType.PLANNER_ITEM_TYPE_ACTIVITY)
                                 .title(activityPlan.getName())
-                                .aditionalDetails(dayPlanPeriod.getName());
+                                .additionalDetails(dayPlanPeriod.getName());
                         // An activity ends when the next period starts. In the last period it ends
                         // at hour 16 of the period start, keeping the start minute, e.g. 13:15
                         // gives 16:15.
@@ -165,12 +165,12 @@ public class PlannerItemHelper {
                 stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
                 String closures = stringBuilder.toString();
                 LocalDateTime localDateTime = new LocalDateTime(dayPlan.getDate().toDateTimeAtStartOfDay());
-                PlannerItem birthdayItem = new PlannerItem
+                PlannerItem closuresItem = new PlannerItem
                         .PlannerItemBuilder(localDateTime.toDate())
                         .type(PlannerItemType.PLANNER_ITEM_TYPE_CLOSURES)
                         .details(closures)
                         .build();
-                dayItems.add(birthdayItem);
+                dayItems.add(closuresItem);
             }
 
             // Collections.sort is stable, so items with equal start times keep insertion order:
