@@ -50,7 +50,7 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, BaseResponse> 
         // then triggers onSessionExpired instead of onServiceSuccess. An empty reply, parsed to
         // null, is reported as a failure.
         if (baseResponse != null) {
-            if (baseResponse.getResult() == 0 && baseResponse.getServerResponse() != null) {
+            if (baseResponse.getResult() == BaseResponse.OK && baseResponse.getServerResponse() != null) {
                 if(isSessionInvalid(baseResponse.getServerResponse())
                         && (onServiceClientListener!=null))
                 {
@@ -83,7 +83,7 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, BaseResponse> 
     protected BaseResponse catchGeneralError(Exception exception) {
         LogUtils.error(context, TAG, "1.x) Occurred an Error to posting it = " + exception);
         exception.printStackTrace();
-        return new BaseResponse(1, context.getText(R.string.server_error).toString(), null);
+        return new BaseResponse(BaseResponse.ERROR, context.getText(R.string.server_error).toString(), null);
     }
 
 }

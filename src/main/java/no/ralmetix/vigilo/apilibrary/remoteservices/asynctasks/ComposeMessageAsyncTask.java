@@ -48,12 +48,12 @@ public class ComposeMessageAsyncTask extends BaseAsyncTask {
                 // A reply without a result fails, unless it tells of an expired session
                 throw new IllegalStateException("No message in the reply: " + baseServerResponse.getError());
             }
-            baseResponse = new BaseResponse(0, "", baseServerResponse);
+            baseResponse = new BaseResponse(BaseResponse.OK, "", baseServerResponse);
         } catch (UnknownHostException ex) {
             LogUtils.error(context, TAG, "Occurred an Error to posting it, " + ex);
             // An unknown host is reported with the wrong-server login text instead of the generic
             // error.
-            baseResponse = new BaseResponse(1, context.getText(R.string.login_msg_wrong_server).toString(), null);
+            baseResponse = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.login_msg_wrong_server).toString(), null);
         } catch (Exception ex) {
             baseResponse = catchGeneralError(ex);
         }

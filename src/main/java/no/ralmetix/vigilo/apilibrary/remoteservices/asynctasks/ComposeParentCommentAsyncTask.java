@@ -60,10 +60,10 @@ public class ComposeParentCommentAsyncTask extends BaseAsyncTask {
                 // Any other reply without a comment is a failed send
                 throw new IllegalStateException("No comment in the reply: " + baseServerResponse.getError());
             }
-            baseResponse = new BaseResponse(0, "", baseServerResponse);
+            baseResponse = new BaseResponse(BaseResponse.OK, "", baseServerResponse);
         } catch (UnknownHostException ex) {
             LogUtils.error(context, TAG, "Occurred an Error to posting it, " + ex);
-            baseResponse = new BaseResponse(1, context.getText(R.string.login_msg_wrong_server).toString(), null);
+            baseResponse = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.login_msg_wrong_server).toString(), null);
         } catch (Exception ex) {
             baseResponse = catchGeneralError(ex);
         }

@@ -45,10 +45,10 @@ public class GetAuthAsyncTask extends BaseAsyncTask {
             // A null parse result throws here and is reported through catchGeneralError.
             LogUtils.info(context, TAG, "GetAuthResponse = " + baseServerResponse.toString());
 
-            baseResponse = new BaseResponse(0, "", baseServerResponse);
+            baseResponse = new BaseResponse(BaseResponse.OK, "", baseServerResponse);
         } catch (UnknownHostException ex) {
             LogUtils.error(context, TAG, "1.2) Occurred an Error to posting it, " + ex);
-            baseResponse = new BaseResponse(1, context.getText(R.string.login_msg_wrong_server).toString(), null);
+            baseResponse = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.login_msg_wrong_server).toString(), null);
         } catch (Exception ex) {
             baseResponse = catchGeneralError(ex);
         }

@@ -39,13 +39,13 @@ public class GetChildImageListAsyncTask extends BaseAsyncTask {
             // not valid JSON to result 1 with the invalid response text. Other exceptions are not
             // caught.
             GetChildImageListResponse getChildImageListResponse = getChildImageListResponseFromService();
-            baseResponse = new BaseResponse(0, "", getChildImageListResponse);
+            baseResponse = new BaseResponse(BaseResponse.OK, "", getChildImageListResponse);
         } catch (IOException e) {
             LogUtils.error(context, TAG, e.toString());
-            baseResponse = new BaseResponse(1, context.getText(R.string.server_error).toString(), null);
+            baseResponse = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.server_error).toString(), null);
         } catch (JsonSyntaxException e) {
             LogUtils.error(context, TAG, e.toString());
-            baseResponse = new BaseResponse(1, context.getText(R.string.server_invalid_response_error).toString(), null);
+            baseResponse = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.server_invalid_response_error).toString(), null);
         }
 
         return baseResponse;

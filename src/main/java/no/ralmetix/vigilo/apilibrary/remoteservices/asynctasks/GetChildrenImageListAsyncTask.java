@@ -71,11 +71,11 @@ public class GetChildrenImageListAsyncTask extends BaseAsyncTask {
             } catch (IOException e) {
                 LogUtils.error(context, TAG, e.toString());
                 baseResponse = new BaseResponse(
-                        1, context.getText(R.string.server_error).toString(), null);
+                        BaseResponse.ERROR, context.getText(R.string.server_error).toString(), null);
                 break;
             } catch (JsonSyntaxException e) {
                 LogUtils.error(context, TAG, e.toString());
-                baseResponse = new BaseResponse(1, context.getText(R.string.server_invalid_response_error).toString(), null);
+                baseResponse = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.server_invalid_response_error).toString(), null);
                 break;
             }
         }
@@ -84,7 +84,7 @@ public class GetChildrenImageListAsyncTask extends BaseAsyncTask {
         // with an empty image array.
         if (baseResponse == null) {
             GetChildImageListResponse finalResponse = mergeResponses(getChildImageListResponses);
-            baseResponse = new BaseResponse(0, "", finalResponse);
+            baseResponse = new BaseResponse(BaseResponse.OK, "", finalResponse);
         }
 
         return baseResponse;

@@ -40,7 +40,7 @@ public class GetMessageAttachmentAsyncTask extends BaseAsyncTask {
             GetMessageAttachmentResponse responseService = new GetMessageAttachmentResponse();
             responseService.setFile(fileStored);
             // Code 0 with an empty message is how success is reported.
-            responseAPI = new BaseResponse(0, "", responseService);
+            responseAPI = new BaseResponse(BaseResponse.OK, "", responseService);
         } catch (Exception e) {
             // Any failure, including a params object of the wrong type, becomes an error response
             // instead of reaching the caller.

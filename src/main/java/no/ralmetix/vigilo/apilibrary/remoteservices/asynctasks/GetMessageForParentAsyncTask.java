@@ -62,12 +62,12 @@ public class GetMessageForParentAsyncTask extends BaseAsyncTask {
             // the database rejected or changed are therefore visible to the caller.
             LogUtils.info(context, TAG, "Count - LOCAL DB [" + responseService.getResult().length + "]");
 
-            responseAPI = new BaseResponse(0, "", responseService);
+            responseAPI = new BaseResponse(BaseResponse.OK, "", responseService);
         } catch (UnknownHostException e) {
             // This must stay before the general Exception catch. An unresolvable host is reported
             // as a wrong-server message rather than a generic error.
             LogUtils.error(context, TAG, "Occurred an Error to posting it, " + e);
-            responseAPI = new BaseResponse(1, context.getText(R.string.login_msg_wrong_server)
+            responseAPI = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.login_msg_wrong_server)
                     .toString(), null);
         } catch (Exception e) {
             responseAPI = catchGeneralError(e);

@@ -57,7 +57,7 @@ public class GetPhotoAsyncTask extends BaseAsyncTask{
 				// could not be decoded.
 				Bitmap b = BitmapHelper.compressedBitmap(photoFromDB.getPhotoBase64(), 200, 200);
 				if(b != null)
-					return new BaseResponse(0, "", new GetPhotoResponse(b));
+					return new BaseResponse(BaseResponse.OK, "", new GetPhotoResponse(b));
 			}
 		}
 		return getPhotoFromServer();
@@ -84,7 +84,7 @@ public class GetPhotoAsyncTask extends BaseAsyncTask{
 				}
 				if(b1){
 					LogUtils.info(this.context, TAG, this.photoChild.getId() + " - it was saved in the database");
-					return new BaseResponse(0, "", new GetPhotoResponse(b));
+					return new BaseResponse(BaseResponse.OK, "", new GetPhotoResponse(b));
 				}
 				// When the database write fails, the downloaded file is removed so no file is kept
 				// without a row.
@@ -95,7 +95,7 @@ public class GetPhotoAsyncTask extends BaseAsyncTask{
 			e.printStackTrace();
 		}
 		// Every failure, exceptions included, ends here with code 1 and an empty message.
-		return new BaseResponse(1, "", null);
+		return new BaseResponse(BaseResponse.ERROR, "", null);
 	}
 
 	private void isTheLastPhoto(Photo photo) {

@@ -47,14 +47,14 @@ public class GetReportListAsyncTask extends BaseAsyncTask {
 
             GetReportListResponse apiResponse = new GetReportListResponse();
             apiResponse.setReports(reportList.toArray(new Report[reportList.size()]));
-            response = new BaseResponse(0, "", apiResponse);
+            response = new BaseResponse(BaseResponse.OK, "", apiResponse);
         } catch (IOException e) {
             e.printStackTrace();
-            response = new BaseResponse(1, context.getText(R.string.server_error).toString(),
+            response = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.server_error).toString(),
                     null);
         } catch (JSONException e) {
             e.printStackTrace();
-            response = new BaseResponse(1,
+            response = new BaseResponse(BaseResponse.ERROR,
                     context.getText(R.string.server_invalid_response_error).toString(), null);
         }
 

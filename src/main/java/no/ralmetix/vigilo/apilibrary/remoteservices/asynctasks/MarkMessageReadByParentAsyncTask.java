@@ -68,12 +68,12 @@ public class MarkMessageReadByParentAsyncTask extends BaseAsyncTask {
             }
 
             // Code 0 is returned even when the reply was empty and nothing was marked locally.
-            responseAPI = new BaseResponse(0, "", responseService);
+            responseAPI = new BaseResponse(BaseResponse.OK, "", responseService);
         } catch (UnknownHostException e) {
             // Must stay before the general Exception catch, so an unresolvable host gives the
             // wrong-server message.
             LogUtils.error(context, TAG, "Occurred an Error to posting it, " + e);
-            responseAPI = new BaseResponse(1, context.getText(R.string.login_msg_wrong_server)
+            responseAPI = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.login_msg_wrong_server)
                     .toString(), null);
         } catch (Exception e) {
             responseAPI = catchGeneralError(e);
