@@ -123,7 +123,7 @@ public class SettingsTest extends JobTestBase {
         openSettings(main);
         Context context = RuntimeEnvironment.getApplication();
         for (Class<?> table : CACHED_TABLES) {
-            DatabaseUtils.getDatabasehelper(context).getDao((Class<Object>) table).create(table.newInstance());
+            DatabaseUtils.getDatabaseHelper(context).getDao((Class<Object>) table).create(table.newInstance());
         }
         AuthCache.setUseFingerprint(context, true);
         result(VigiloAPIManager.INSTANCE.getMessagesForParentFromNetwork());
@@ -167,7 +167,7 @@ public class SettingsTest extends JobTestBase {
     }
 
     private static long rows(Class<?> table) throws Exception {
-        return DatabaseUtils.getDatabasehelper(RuntimeEnvironment.getApplication()).getDao(table).countOf();
+        return DatabaseUtils.getDatabaseHelper(RuntimeEnvironment.getApplication()).getDao(table).countOf();
     }
 
     private static <T> T result(Task<T> task) throws Exception {

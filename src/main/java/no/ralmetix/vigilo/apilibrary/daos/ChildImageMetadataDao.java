@@ -22,7 +22,7 @@ public class ChildImageMetadataDao {
     public ChildImageMetadataDao(Context context) {
         this.context = context;
         try {
-            childImageMetadataDao = DatabaseUtils.getDatabasehelper(context).getDao(ChildImageMetadata.class);
+            childImageMetadataDao = DatabaseUtils.getDatabaseHelper(context).getDao(ChildImageMetadata.class);
         } catch (SQLException e) {
             LogUtils.error(context, TAG, "Error creating ChildImageMetadataDao: " + e.getMessage());
         }
@@ -30,7 +30,7 @@ public class ChildImageMetadataDao {
 
     public boolean clearTable() {
         try {
-            TableUtils.clearTable(DatabaseUtils.getDatabasehelper(context).getConnectionSource(), ChildImageMetadata.class);
+            TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), ChildImageMetadata.class);
             return true;
         } catch (SQLException e) {
             LogUtils.error(context, TAG, "clearTable - Error: " + e.getMessage());

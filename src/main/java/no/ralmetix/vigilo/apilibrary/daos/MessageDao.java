@@ -30,10 +30,10 @@ public final class MessageDao {
         LogUtils.info(context, TAG, "creating Message DAO");
         this.context = context;
         try {
-            messageDao = DatabaseUtils.getDatabasehelper(context).getDao(Message.class);
-            commentDao = DatabaseUtils.getDatabasehelper(context).getDao(Comment.class);
-            messageChildDao = DatabaseUtils.getDatabasehelper(context).getDao(MessageChild.class);
-            attachmentDao = DatabaseUtils.getDatabasehelper(context).getDao(Attachment.class);
+            messageDao = DatabaseUtils.getDatabaseHelper(context).getDao(Message.class);
+            commentDao = DatabaseUtils.getDatabaseHelper(context).getDao(Comment.class);
+            messageChildDao = DatabaseUtils.getDatabaseHelper(context).getDao(MessageChild.class);
+            attachmentDao = DatabaseUtils.getDatabaseHelper(context).getDao(Attachment.class);
         } catch (SQLException e) {
             LogUtils.error(context, TAG, "Error creating Daos: " + e.getMessage());
         }
@@ -41,10 +41,10 @@ public final class MessageDao {
 
     public boolean clearMessageTable() {
         try {
-            TableUtils.clearTable(DatabaseUtils.getDatabasehelper(context).getConnectionSource(), Message.class);
-            TableUtils.clearTable(DatabaseUtils.getDatabasehelper(context).getConnectionSource(), MessageChild.class);
-            TableUtils.clearTable(DatabaseUtils.getDatabasehelper(context).getConnectionSource(), Comment.class);
-            TableUtils.clearTable(DatabaseUtils.getDatabasehelper(context).getConnectionSource(), Attachment.class);
+            TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), Message.class);
+            TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), MessageChild.class);
+            TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), Comment.class);
+            TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), Attachment.class);
             return true;
         } catch (SQLException e2) {
             LogUtils.error(context, TAG, "createComment - Error: " + e2.getMessage());

@@ -26,7 +26,7 @@ public final class PhotoDao {
         LogUtils.info(context, TAG, "creating photo DAO");
         this.context = context;
         try {
-            photoDao = DatabaseUtils.getDatabasehelper(context).getDao(Photo.class);
+            photoDao = DatabaseUtils.getDatabaseHelper(context).getDao(Photo.class);
         } catch (SQLException e) {
             LogUtils.error(context, TAG, "Error: " + e.getMessage());
         }
@@ -109,8 +109,8 @@ public final class PhotoDao {
 
     public boolean clearTable() {
         try {
-            TableUtils.clearTable(DatabaseUtils.getDatabasehelper(context).getConnectionSource(), Photo.class);
-            TableUtils.clearTable(DatabaseUtils.getDatabasehelper(context).getConnectionSource(), PhotoType.class);
+            TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), Photo.class);
+            TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), PhotoType.class);
             return true;
         } catch (SQLException e) {
             LogUtils.error(context, TAG, "clearTable - Error: " + e.getMessage());

@@ -30,7 +30,7 @@ public class ReportDao {
     public ReportDao(Context context) {
         this.context = context;
         try {
-            reportDao = DatabaseUtils.getDatabasehelper(context).getDao(Report.class);
+            reportDao = DatabaseUtils.getDatabaseHelper(context).getDao(Report.class);
         } catch (SQLException e) {
             LogUtils.error(context, TAG, "Error creating ReportDao: " + e.getMessage());
         }
@@ -65,7 +65,7 @@ public class ReportDao {
     public boolean clearTable() {
         boolean state = true;
         try {
-            ConnectionSource connectionSource = DatabaseUtils.getDatabasehelper(context).getConnectionSource();
+            ConnectionSource connectionSource = DatabaseUtils.getDatabaseHelper(context).getConnectionSource();
             TableUtils.clearTable(connectionSource, Report.class);
         } catch (SQLException e) {
             LogUtils.error(context, TAG, "clearTable - Error: " + e.getMessage());
@@ -125,7 +125,7 @@ public class ReportDao {
         public ReportImageMetadataDao(Context context) {
             this.context = context;
             try {
-                reportImageMetadataDao = DatabaseUtils.getDatabasehelper(context).getDao(Report.ReportImageMetadata.class);
+                reportImageMetadataDao = DatabaseUtils.getDatabaseHelper(context).getDao(Report.ReportImageMetadata.class);
             } catch (SQLException e) {
                 LogUtils.error(context, TAG, "Error creating ReportImageMetadata: " + e.getMessage());
             }
@@ -134,7 +134,7 @@ public class ReportDao {
         public boolean clearTable() {
             boolean state = true;
             try {
-                ConnectionSource connectionSource = DatabaseUtils.getDatabasehelper(context).getConnectionSource();
+                ConnectionSource connectionSource = DatabaseUtils.getDatabaseHelper(context).getConnectionSource();
                 TableUtils.clearTable(connectionSource, Report.ReportImageMetadata.class);
             } catch (SQLException e) {
                 LogUtils.error(context, TAG, "clearTable - Error: " + e.getMessage());
@@ -188,7 +188,7 @@ public class ReportDao {
         public ReportLikeDao(Context context) {
             this.context = context;
             try {
-                reportLikeDao = DatabaseUtils.getDatabasehelper(context).getDao(Report.ReportLike.class);
+                reportLikeDao = DatabaseUtils.getDatabaseHelper(context).getDao(Report.ReportLike.class);
             } catch (SQLException e) {
                 LogUtils.error(context, TAG, "Error creating ReportLikeDao: " + e.getMessage());
             }
@@ -197,7 +197,7 @@ public class ReportDao {
         public boolean clearTable() {
             boolean state = true;
             try {
-                ConnectionSource connectionSource = DatabaseUtils.getDatabasehelper(context).getConnectionSource();
+                ConnectionSource connectionSource = DatabaseUtils.getDatabaseHelper(context).getConnectionSource();
                 TableUtils.clearTable(connectionSource, Report.ReportLike.class);
             } catch (SQLException e) {
                 LogUtils.error(context, TAG, "clearTable - Error: " + e.getMessage());
@@ -251,7 +251,7 @@ public class ReportDao {
         public ReportChildDao(Context context) {
             this.context = context;
             try {
-                reportChildDao = DatabaseUtils.getDatabasehelper(context).getDao(Report.ReportChild.class);
+                reportChildDao = DatabaseUtils.getDatabaseHelper(context).getDao(Report.ReportChild.class);
             } catch (SQLException e) {
                 LogUtils.error(context, TAG, "Error creating ReportChildDao: " + e.getMessage());
             }
@@ -260,7 +260,7 @@ public class ReportDao {
         public boolean clearTable() {
             boolean state = true;
             try {
-                ConnectionSource connectionSource = DatabaseUtils.getDatabasehelper(context).getConnectionSource();
+                ConnectionSource connectionSource = DatabaseUtils.getDatabaseHelper(context).getConnectionSource();
                 TableUtils.clearTable(connectionSource, Report.ReportChild.class);
             } catch (SQLException e) {
                 LogUtils.error(context, TAG, "clearTable - Error: " + e.getMessage());

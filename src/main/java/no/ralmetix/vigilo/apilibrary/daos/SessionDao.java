@@ -35,8 +35,8 @@ public final class SessionDao {
         LogUtils.info(context, TAG, "creating Session DAO");
         this.context = context;
         try {
-            this.sessionDao = DatabaseUtils.getDatabasehelper(context).getDao(Session.class);
-            this.sessionUserDao = DatabaseUtils.getDatabasehelper(context).getDao(SessionUser.class);
+            this.sessionDao = DatabaseUtils.getDatabaseHelper(context).getDao(Session.class);
+            this.sessionUserDao = DatabaseUtils.getDatabaseHelper(context).getDao(SessionUser.class);
         } catch (SQLException e) {
             LogUtils.error(context, TAG, "Error: " + e.getMessage());
         }

@@ -11,7 +11,7 @@ public final class DatabaseUtils
     /**
      * Every DAO shares this one helper, created on first use with the application context.
      */
-    public static synchronized DatabaseHelper getDatabasehelper(Context context)
+    public static synchronized DatabaseHelper getDatabaseHelper(Context context)
     {
         if (databaseHelper == null)
             databaseHelper = new DatabaseHelper(context.getApplicationContext());
