@@ -46,8 +46,8 @@ public final class MessageDao {
             TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), Comment.class);
             TableUtils.clearTable(DatabaseUtils.getDatabaseHelper(context).getConnectionSource(), Attachment.class);
             return true;
-        } catch (SQLException e2) {
-            LogUtils.error(context, TAG, "createComment - Error: " + e2.getMessage());
+        } catch (SQLException e) {
+            LogUtils.error(context, TAG, "createComment - Error: " + e.getMessage());
         }
 
         return false;
@@ -80,8 +80,8 @@ public final class MessageDao {
             }
 
             return true;
-        } catch (SQLException e2) {
-            LogUtils.error(context, TAG, "createMessage - Error: " + e2.getMessage());
+        } catch (SQLException e) {
+            LogUtils.error(context, TAG, "createMessage - Error: " + e.getMessage());
         }
 
         return false;

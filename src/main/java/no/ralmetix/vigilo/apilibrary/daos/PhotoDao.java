@@ -42,8 +42,8 @@ public final class PhotoDao {
                 LogUtils.error(context, TAG, "the Photo already exits");
             }
             return true;
-        } catch (SQLException e2) {
-            LogUtils.error(context, TAG, "createPhoto - Error: " + e2.getMessage());
+        } catch (SQLException e) {
+            LogUtils.error(context, TAG, "createPhoto - Error: " + e.getMessage());
         }
 
         return false;

@@ -78,23 +78,23 @@ public class ReportDao {
      * Returns every row matching server_report_id. The result is empty when nothing matches and
      * null on any failure.
      */
-    public ArrayList<Report> getByServerId(String server_report_id) {
-        ArrayList<Report> v_list = null;
+    public ArrayList<Report> getByServerId(String serverReportId) {
+        ArrayList<Report> reports = null;
 
         try {
             LogUtils.info(context, TAG, "getting report list by serverId.");
 
             // The cast assumes query() hands back an ArrayList. A ClassCastException falls into
             // the broad catch below and yields null.
-            v_list = (ArrayList<Report>) reportDao.queryBuilder().where().
-                    eq("server_report_id", server_report_id).
+            reports = (ArrayList<Report>) reportDao.queryBuilder().where().
+                    eq("server_report_id", serverReportId).
                     query();
 
         }catch (Exception e) {
             e.printStackTrace();
             LogUtils.error(context, TAG, "getByServerId - Error: " + e.getMessage());
         }
-        return v_list;
+        return reports;
     }
 
     /**
@@ -147,12 +147,12 @@ public class ReportDao {
          * Empty list when nothing matches, null on any failure, including a failed cast.
          */
         public ArrayList<Report.ReportImageMetadata> getByReportServerId(String reportServerId) {
-            ArrayList<Report.ReportImageMetadata> v_list = null;
+            ArrayList<Report.ReportImageMetadata> imageMetadataList = null;
 
             try {
                 LogUtils.info(context, TAG, "getting report image metadata list by serverId.");
 
-                v_list = (ArrayList<Report.ReportImageMetadata>) reportImageMetadataDao.queryBuilder().where().
+                imageMetadataList = (ArrayList<Report.ReportImageMetadata>) reportImageMetadataDao.queryBuilder().where().
                         eq("server_report_id", reportServerId).
                         query();
 
@@ -160,7 +160,7 @@ public class ReportDao {
                 e.printStackTrace();
                 LogUtils.error(context, TAG, "getByServerId - Error: " + e.getMessage());
             }
-            return v_list;
+            return imageMetadataList;
         }
 
         public boolean createEntry(Report.ReportImageMetadata report) {
@@ -210,12 +210,12 @@ public class ReportDao {
          * Empty list when nothing matches, null on any failure.
          */
         public ArrayList<Report.ReportLike> getByReportServerId(String reportServerId) {
-            ArrayList<Report.ReportLike> v_list = null;
+            ArrayList<Report.ReportLike> likes = null;
 
             try {
                 LogUtils.info(context, TAG, "getting report likes list by serverId.");
 
-                v_list = (ArrayList<Report.ReportLike>) reportLikeDao.queryBuilder().where().
+                likes = (ArrayList<Report.ReportLike>) reportLikeDao.queryBuilder().where().
                         eq("server_report_id", reportServerId).
                         query();
 
@@ -223,7 +223,7 @@ public class ReportDao {
                 e.printStackTrace();
                 LogUtils.error(context, TAG, "getByServerId - Error: " + e.getMessage());
             }
-            return v_list;
+            return likes;
         }
 
         public boolean createEntry(Report.ReportLike report) {
@@ -273,12 +273,12 @@ public class ReportDao {
          * Filters on server_report_id, so it returns all children of one report.
          */
         public ArrayList<Report.ReportChild> getByReportServerId(String reportServerId) {
-            ArrayList<Report.ReportChild> v_list = null;
+            ArrayList<Report.ReportChild> children = null;
 
             try {
                 LogUtils.info(context, TAG, "getting report child list by serverId.");
 
-                v_list = (ArrayList<Report.ReportChild>) reportChildDao.queryBuilder().where().
+                children = (ArrayList<Report.ReportChild>) reportChildDao.queryBuilder().where().
                         eq("server_report_id", reportServerId).
                         query();
 
@@ -286,7 +286,7 @@ public class ReportDao {
                 e.printStackTrace();
                 LogUtils.error(context, TAG, "getByServerId - Error: " + e.getMessage());
             }
-            return v_list;
+            return children;
         }
 
         /**
@@ -294,12 +294,12 @@ public class ReportDao {
          * reports yields one row per link.
          */
         public ArrayList<Report.ReportChild> getByServerChildId(String childId) {
-            ArrayList<Report.ReportChild> v_list = null;
+            ArrayList<Report.ReportChild> children = null;
 
             try {
                 LogUtils.info(context, TAG, "getting report child list by serverId.");
 
-                v_list = (ArrayList<Report.ReportChild>) reportChildDao.queryBuilder().where().
+                children = (ArrayList<Report.ReportChild>) reportChildDao.queryBuilder().where().
                         eq("server_child_id", childId).
                         query();
 
@@ -307,7 +307,7 @@ public class ReportDao {
                 e.printStackTrace();
                 LogUtils.error(context, TAG, "getByServerId - Error: " + e.getMessage());
             }
-            return v_list;
+            return children;
         }
 
         /**

@@ -73,36 +73,36 @@ public final class SessionDao {
      */
     public List<Session> getSessions()
     {
-        List<Session> session = null;
+        List<Session> sessions = null;
         try {
             LogUtils.info(context, TAG, "getting Sessions");
 
-            // session is assigned before the loop. A failure mid-loop therefore returns the list
+            // sessions is assigned before the loop. A failure mid-loop therefore returns the list
             // with only earlier sessions given their owners.
-            session = this.sessionDao.queryForAll();
-            for (Session v_session : session) {
+            sessions = this.sessionDao.queryForAll();
+            for (Session session : sessions) {
                 SessionUser sessionUser = this.sessionUserDao.queryBuilder().where().
-                        eq("user_session_id", v_session.getFkOwnerId()).
+                        eq("user_session_id", session.getFkOwnerId()).
                         queryForFirst();
-                v_session.setOwnerData(sessionUser);
+                session.setOwnerData(sessionUser);
             }
         }
         catch(Exception e){
             LogUtils.error(context, TAG, "getSessions - Error: " + e.getMessage());
         }
-        return session;
+        return sessions;
     }
 
     /**
      * Returns the first row with this session_id, or null when none exists or the query fails.
      */
-    public Session getSessionByID(Integer sessionById) {
+    public Session getSessionByID(Integer sessionId) {
         Session session = null;
         try {
             LogUtils.info(context, TAG, "getting Sessions by id");
 
             session = this.sessionDao.queryBuilder().where().
-                    eq("session_id", sessionById).
+                    eq("session_id", sessionId).
                     queryForFirst();
 
         }
@@ -116,15 +116,15 @@ public final class SessionDao {
      * Removes only Session rows matching the id; the SessionUser row is left in place. Returns
      * true only if at least one row was deleted.
      */
-    public boolean deleteSession(Session mSession) {
+    public boolean deleteSession(Session session) {
         boolean current = false;
         try {
             LogUtils.info(context, TAG, "deleting Session by id");
 
-            DeleteBuilder<Session,Integer> DeleteBuilder = this.sessionDao.deleteBuilder();
-            DeleteBuilder.where().eq("session_id", mSession.getId());
-            int v_lines_deleted = this.sessionDao.delete(DeleteBuilder.prepare());
-            if(v_lines_deleted > 0)
+            DeleteBuilder<Session,Integer> deleteBuilder = this.sessionDao.deleteBuilder();
+            deleteBuilder.where().eq("session_id", session.getId());
+            int rowsDeleted = this.sessionDao.delete(deleteBuilder.prepare());
+            if(rowsDeleted > 0)
                 current = true;
 
         }
@@ -135,19 +135,19 @@ public final class SessionDao {
     }
 
     /**
-     * Writes only is_active, taken from mSession, to rows matching its id. Returns true only when
+     * Writes only is_active, taken from session, to rows matching its id. Returns true only when
      * at least one row changed.
      */
-    public boolean updateStatusSessionByID(Session mSession) {
+    public boolean updateStatusSessionByID(Session session) {
         boolean current = false;
         try {
             LogUtils.info(context, TAG, "updating Session by id");
 
             UpdateBuilder<Session,Integer> updateBuilder = this.sessionDao.updateBuilder();
-            updateBuilder.where().eq("session_id", mSession.getId());
-            updateBuilder.updateColumnValue("is_active", mSession.getIsActive());
-            int v_lines_updated = updateBuilder.update();
-            if(v_lines_updated > 0)
+            updateBuilder.where().eq("session_id", session.getId());
+            updateBuilder.updateColumnValue("is_active", session.getIsActive());
+            int rowsUpdated = updateBuilder.update();
+            if(rowsUpdated > 0)
                 current = true;
         }
         catch(Exception e){
