@@ -14,7 +14,7 @@ public final class ChildServiceClient extends BaseServiceClient {
         super(context, domain);
     }
 
-    public void getChildren(BaseParams parentDto, OnRequestListener onRequestListener) {
+    public void getChildren(BaseParams params, OnRequestListener onRequestListener) {
     }
 
 }

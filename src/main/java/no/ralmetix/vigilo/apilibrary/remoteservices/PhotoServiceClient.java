@@ -16,9 +16,9 @@ public class PhotoServiceClient extends BaseServiceClient {
         super(context, domain);
     }
 
-    public void getPhoto(BaseParams parentDto, OnRequestListener onRequestListener) {
+    public void getPhoto(BaseParams params, OnRequestListener onRequestListener) {
         GetPhotoAsyncTask getPhotoAsyncTask =
-                new GetPhotoAsyncTask(onRequestListener, _context, _domain, parentDto);
+                new GetPhotoAsyncTask(onRequestListener, _context, _domain, params);
         getPhotoAsyncTask.execute();
     }
 

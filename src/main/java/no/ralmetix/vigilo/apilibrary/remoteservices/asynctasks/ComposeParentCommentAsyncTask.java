@@ -45,17 +45,17 @@ public class ComposeParentCommentAsyncTask extends BaseAsyncTask {
             if (baseServerResponse != null && baseServerResponse.getResult() != null) {
                 // Assumes the params are ComposeParentCommentParams. A ClassCastException falls
                 // through to the general catch.
-                ComposeParentCommentParams comment = (ComposeParentCommentParams) baseParams;
+                ComposeParentCommentParams params = (ComposeParentCommentParams) baseParams;
 
                 MessageDao messageDao = new MessageDao(context);
-                Comment cm = baseServerResponse.getResult();
+                Comment comment = baseServerResponse.getResult();
                 // The comment is linked to its message through the owner id, which must parse as
                 // an int. For example, "42" gives message id 42, and anything non-numeric ends in
                 // catchGeneralError.
-                cm.setMessageId(Integer.parseInt(comment.getOwnerId()));
+                comment.setMessageId(Integer.parseInt(params.getOwnerId()));
 
                 // The comment is saved locally before the listener sees the response.
-                messageDao.createComment(cm);
+                messageDao.createComment(comment);
             } else if (baseServerResponse != null && !isSessionInvalid(baseServerResponse)) {
                 // Any other reply without a comment is a failed send
                 throw new IllegalStateException("No comment in the reply: " + baseServerResponse.getError());

@@ -51,13 +51,13 @@ public class GetPhotoAsyncTask extends BaseAsyncTask{
 		LogUtils.info(this.context, TAG, this.photoChild.getId() + " - getting from Disk");
 		this.photoFromDB = this.getChildPhotoFromDB(photoChild);
 		if(this.photoFromDB != null){
-			this.isTheLastPhoto(photoFromDB);
+			this.checkIsLastPhoto(photoFromDB);
 			if(this.isLastPhoto){
 				// The decoded bitmap is bounded to 200 by 200. A null result means the stored data
 				// could not be decoded.
-				Bitmap b = BitmapHelper.compressedBitmap(photoFromDB.getPhotoBase64(), 200, 200);
-				if(b != null)
-					return new BaseResponse(BaseResponse.OK, "", new GetPhotoResponse(b));
+				Bitmap bitmap = BitmapHelper.compressedBitmap(photoFromDB.getPhotoBase64(), 200, 200);
+				if(bitmap != null)
+					return new BaseResponse(BaseResponse.OK, "", new GetPhotoResponse(bitmap));
 			}
 		}
 		return getPhotoFromServer();
@@ -71,20 +71,20 @@ public class GetPhotoAsyncTask extends BaseAsyncTask{
 			File fileStored = HttpClientHelper.get(photoChild.getPhotoURL(), 
 					"VigiloAnsattPhotos", newFileName);
 			LogUtils.info(this.context, TAG, this.photoChild.getId() + " - path of the new file is " + fileStored.getAbsolutePath());
-			Bitmap b = BitmapHelper.compressedBitmap(fileStored.getAbsolutePath(), 200, 200);
-			if(fileStored.exists() && b != null){
-				boolean b1;
+			Bitmap bitmap = BitmapHelper.compressedBitmap(fileStored.getAbsolutePath(), 200, 200);
+			if(fileStored.exists() && bitmap != null){
+				boolean saved;
 				// A row whose URL has changed is updated, and any other case inserts a new row.
 				if(this.photoFromDB != null && !this.isLastPhoto){
 					LogUtils.info(this.context, TAG, this.photoChild.getId() + " - modified");
-					b1 = this.photoDao.updatePhotoByID(this.photoChild);
+					saved = this.photoDao.updatePhotoByID(this.photoChild);
 				} else	{
 					LogUtils.info(this.context, TAG, this.photoChild.getId() + " - created");
-					b1 = this.photoDao.createPhoto(this.photoChild);
+					saved = this.photoDao.createPhoto(this.photoChild);
 				}
-				if(b1){
+				if(saved){
 					LogUtils.info(this.context, TAG, this.photoChild.getId() + " - it was saved in the database");
-					return new BaseResponse(BaseResponse.OK, "", new GetPhotoResponse(b));
+					return new BaseResponse(BaseResponse.OK, "", new GetPhotoResponse(bitmap));
 				}
 				// When the database write fails, the downloaded file is removed so no file is kept
 				// without a row.
@@ -98,7 +98,7 @@ public class GetPhotoAsyncTask extends BaseAsyncTask{
 		return new BaseResponse(BaseResponse.ERROR, "", null);
 	}
 
-	private void isTheLastPhoto(Photo photo) {
+	private void checkIsLastPhoto(Photo photo) {
 		this.isLastPhoto = this.photoChild.getPhotoURL().equals(photo.getPhotoURL());
 	}
 

@@ -100,13 +100,13 @@ public class GetReportListAsyncTask extends BaseAsyncTask {
     private List<Report> parseReportList(JSONArray jsonArray) throws JSONException {
         // Only rows whose category contains "experience" are kept. The match is a case-sensitive
         // substring test.
-        JSONArray reportListNoChilds = new JSONArray();
+        JSONArray experienceReports = new JSONArray();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject report = jsonArray.getJSONObject(i);
 
             if (report.getString("category").contains("experience")) {
-                reportListNoChilds.put(report);
+                experienceReports.put(report);
             }
         }
 
@@ -115,8 +115,8 @@ public class GetReportListAsyncTask extends BaseAsyncTask {
         // "11"].
         Map<String, List<String>> reportsChildren = new HashMap<>();
 
-        for (int i = 0; i < reportListNoChilds.length(); i++) {
-            JSONObject report = reportListNoChilds.getJSONObject(i);
+        for (int i = 0; i < experienceReports.length(); i++) {
+            JSONObject report = experienceReports.getJSONObject(i);
 
             String reportId = report.getString("id");
             String childId = report.getString("childid");
@@ -138,8 +138,8 @@ public class GetReportListAsyncTask extends BaseAsyncTask {
         // later rows only add child ids through the map above.
         List<String> completedIds = new ArrayList<>();
 
-        for (int i = 0; i < reportListNoChilds.length(); i++) {
-            JSONObject report = reportListNoChilds.getJSONObject(i);
+        for (int i = 0; i < experienceReports.length(); i++) {
+            JSONObject report = experienceReports.getJSONObject(i);
 
             String serverId = report.getString("id");
 
