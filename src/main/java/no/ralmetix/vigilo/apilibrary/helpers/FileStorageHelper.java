@@ -49,13 +49,13 @@ public abstract class FileStorageHelper {
 
         FileOutputStream fos = new FileOutputStream(file);
         byte[] buffer = new byte[1024];
-        int fileReader = -1;
+        int bytesRead = -1;
 
         try {
             // Copies in 1 KB chunks until end of stream. inputStream is not closed here and stays
             // with the caller.
-            while ((fileReader = inputStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, fileReader);
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                fos.write(buffer, 0, bytesRead);
             }
         } finally {
             fos.close();
@@ -75,9 +75,9 @@ public abstract class FileStorageHelper {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so quality 0 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
-            byte[] bsResized = byteArrayOutputStream .toByteArray();
+            byte[] bytes = byteArrayOutputStream .toByteArray();
 
-            fileOutputStream.write(bsResized);
+            fileOutputStream.write(bytes);
         } finally {
             fileOutputStream.close();
         }

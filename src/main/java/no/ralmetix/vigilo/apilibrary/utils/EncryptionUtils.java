@@ -14,7 +14,7 @@ public final class EncryptionUtils
 
     public static String md5(String string)
     {
-        String password = null;
+        String hash = null;
         try
         {
             MessageDigest mdEnc = MessageDigest.getInstance(ALGORITHM);
@@ -25,7 +25,7 @@ public final class EncryptionUtils
             while(s.length() < 32)
                 s = "0"+s;
 
-            password = s;
+            hash = s;
 
         }
         catch (NoSuchAlgorithmException e)
@@ -33,7 +33,7 @@ public final class EncryptionUtils
             e.printStackTrace();
         }
 
-        return password;
+        return hash;
     }
 
     public static String encodeBase64(byte[] bytes)
