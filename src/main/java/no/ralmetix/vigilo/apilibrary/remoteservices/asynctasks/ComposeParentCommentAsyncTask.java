@@ -45,25 +45,25 @@ public class ComposeParentCommentAsyncTask extends BaseAsyncTask {
             if (baseServerResponse != null && baseServerResponse.getResult() != null) {
                 // Assumes the params are ComposeParentCommentParams. A ClassCastException falls
                 // through to the general catch.
-                ComposeParentCommentParams comment = (ComposeParentCommentParams) baseParams;
+                ComposeParentCommentParams params = (ComposeParentCommentParams) baseParams;
 
                 MessageDao messageDao = new MessageDao(context);
-                Comment cm = baseServerResponse.getResult();
+                Comment comment = baseServerResponse.getResult();
                 // The comment is linked to its message through the owner id, which must parse as
                 // an int. For example, "42" gives message id 42, and anything non-numeric ends in
                 // catchGeneralError.
-                cm.setMessageId(Integer.parseInt(comment.getOwnerId()));
+                comment.setMessageId(Integer.parseInt(params.getOwnerId()));
 
                 // The comment is saved locally before the listener sees the response.
-                messageDao.createComment(cm);
+                messageDao.createComment(comment);
             } else if (baseServerResponse != null && !isSessionInvalid(baseServerResponse)) {
                 // Any other reply without a comment is a failed send
                 throw new IllegalStateException("No comment in the reply: " + baseServerResponse.getError());
             }
-            baseResponse = new BaseResponse(0, "", baseServerResponse);
+            baseResponse = new BaseResponse(BaseResponse.OK, "", baseServerResponse);
         } catch (UnknownHostException ex) {
             LogUtils.error(context, TAG, "Occurred an Error to posting it, " + ex);
-            baseResponse = new BaseResponse(1, context.getText(R.string.login_msg_wrong_server).toString(), null);
+            baseResponse = new BaseResponse(BaseResponse.ERROR, context.getText(R.string.login_msg_wrong_server).toString(), null);
         } catch (Exception ex) {
             baseResponse = catchGeneralError(ex);
         }
