@@ -270,7 +270,7 @@ public class CommentsActivity extends DetailAnimatedActivity
     }
 
     @Override
-    public void onAttachmentSelectedLister(Attachment attachment)
+    public void onAttachmentSelected(Attachment attachment)
     {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
@@ -315,13 +315,13 @@ public class CommentsActivity extends DetailAnimatedActivity
     }
 
     @Override
-    public void onFileOptionSelectedLister(FileOptionType fileOptionsSelected, SerializableBitmap bitmap)
+    public void onFileOptionSelected(FileOptionType fileOptionsSelected, SerializableBitmap bitmap)
     {
 
     }
 
     @Override
-    public void onFileOptionSelectedLister(FileOptionType fileOptionsSelected, File file)
+    public void onFileOptionSelected(FileOptionType fileOptionsSelected, File file)
     {
         switch (fileOptionsSelected)
         {

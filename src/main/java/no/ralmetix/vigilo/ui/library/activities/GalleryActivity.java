@@ -160,7 +160,7 @@ public class GalleryActivity extends RestoredStateActivity implements FileOption
     }
 
     @Override
-    public void onFileOptionSelectedLister(FileOptionType fileOptionsSelected, SerializableBitmap bitmap) {
+    public void onFileOptionSelected(FileOptionType fileOptionsSelected, SerializableBitmap bitmap) {
         // Save writes the bitmap to the device gallery. Email builds the intent asynchronously and
         // starts it on the UI thread only if the task did not fail. Other option types are
         // ignored.
@@ -183,7 +183,7 @@ public class GalleryActivity extends RestoredStateActivity implements FileOption
     }
 
     @Override
-    public void onFileOptionSelectedLister(FileOptionType fileOptionsSelected, File file) {
+    public void onFileOptionSelected(FileOptionType fileOptionsSelected, File file) {
 
     }
 

@@ -71,7 +71,7 @@ public class AttachmentsSelectorFragment extends DialogFragment {
             builder.setItems(filenames, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    listener.onAttachmentSelectedLister(attachments.get(which));
+                    listener.onAttachmentSelected(attachments.get(which));
                 }
             });
             alertDialog = builder.create();
@@ -81,6 +81,6 @@ public class AttachmentsSelectorFragment extends DialogFragment {
     }
 
     public interface OnAttachmentSelectedListener {
-        void onAttachmentSelectedLister(Attachment attachment);
+        void onAttachmentSelected(Attachment attachment);
     }
 }

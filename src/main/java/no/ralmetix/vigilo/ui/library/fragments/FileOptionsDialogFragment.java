@@ -119,11 +119,11 @@ public class FileOptionsDialogFragment extends DialogFragment {
 
                 // items mirrors options, so this is the same mode test used above.
                 if (items.size() == FileOptionType.values().length) {
-                    listener.onFileOptionSelectedLister(FileOptionType.values()[which], file);
+                    listener.onFileOptionSelected(FileOptionType.values()[which], file);
                 } else {
                     // For example, row 0 (SAVE) becomes values()[1] and row 1 (EMAIL) becomes
                     // values()[2].
-                    listener.onFileOptionSelectedLister(FileOptionType.values()[which + 1], bitmap);
+                    listener.onFileOptionSelected(FileOptionType.values()[which + 1], bitmap);
                 }
 
             }
@@ -141,8 +141,8 @@ public class FileOptionsDialogFragment extends DialogFragment {
          * Overloaded by argument type; file mode always calls this one and bitmap mode always
          * calls the other.
          */
-        public void onFileOptionSelectedLister(FileOptionType selectedOption, File file);
+        public void onFileOptionSelected(FileOptionType selectedOption, File file);
 
-        public void onFileOptionSelectedLister(FileOptionType selectedOption, SerializableBitmap bitmap);
+        public void onFileOptionSelected(FileOptionType selectedOption, SerializableBitmap bitmap);
     }
 }
