@@ -136,7 +136,7 @@ public class AbsencesFragment extends Fragment implements ActionSaveEnabledFragm
                 // The titles share their indexes with reasons, so the tapped position can index
                 // reasons directly. Reasons must already be loaded.
                 ListAdapter adapter = new ArrayAdapter<>(getActivity(),
-                        R.layout.select_dialog_singlechoice_row, android.R.id.text1, getAbsenseTitles());
+                        R.layout.select_dialog_singlechoice_row, android.R.id.text1, getAbsenceTitles());
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setSingleChoiceItems(adapter, absenceSelection,
                         new DialogInterface.OnClickListener() {
@@ -293,7 +293,7 @@ public class AbsencesFragment extends Fragment implements ActionSaveEnabledFragm
     /**
      * Output order matches reasons, index for index.
      */
-    private String[] getAbsenseTitles() {
+    private String[] getAbsenceTitles() {
         String[] titles = new String[reasons.length];
         for (int i = 0; i < reasons.length; ++i) {
             AbsenceReason reason = reasons[i];

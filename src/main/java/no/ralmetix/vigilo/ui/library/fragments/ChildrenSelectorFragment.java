@@ -70,8 +70,8 @@ public class ChildrenSelectorFragment extends DialogFragment {
     /**
      * Returns true when zero or one child is selected.
      */
-    private boolean hasOnOrLessChildSelected() {
-        boolean hasOnOrLessChild = true;
+    private boolean hasOneOrLessChildSelected() {
+        boolean hasOneOrLessChild = true;
         int count = 0;
         for (Child child : children) {
             if (child.isSelected()) {
@@ -79,9 +79,9 @@ public class ChildrenSelectorFragment extends DialogFragment {
             }
         }
         if (count > 1) {
-            hasOnOrLessChild = false;
+            hasOneOrLessChild = false;
         }
-        return hasOnOrLessChild;
+        return hasOneOrLessChild;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ChildrenSelectorFragment extends DialogFragment {
                 // A selected child is deselected only while more than one is selected, so the last
                 // selected child cannot be cleared.
                 if (child.isSelected()) {
-                    if (!hasOnOrLessChildSelected()) {
+                    if (!hasOneOrLessChildSelected()) {
                         child.setSelected(false);
                     }
                 } else {

@@ -315,8 +315,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             });
 
             // Adding comment list to message object.
-            ArrayList<Comment> commensList = new ArrayList<>(Arrays.asList(sortedComments));
-            message.setComments(commensList);
+            ArrayList<Comment> commentsList = new ArrayList<>(Arrays.asList(sortedComments));
+            message.setComments(commentsList);
 
 
             //Setting latest message title and date
@@ -325,8 +325,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             String lastMessage = message.getMessageContent();
 
             // Always true here, since the synthetic comment was just added.
-            if (commensList.size() > 0) {
-                Comment lastComment = commensList.get(commensList.size() - 1);
+            if (commentsList.size() > 0) {
+                Comment lastComment = commentsList.get(commentsList.size() - 1);
                 dateLastMessage = lastComment.getCreationDate();
                 lastCommentIsOwner = lastComment.getIsOwner();
                 lastMessage = lastComment.getContentComment();

@@ -54,11 +54,11 @@ public class PlannerFragment extends Fragment implements
                            Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.planner_fragment_layout, container, false);
 
-    PlannerType plannetType = (PlannerType)getArguments().getSerializable("PlannerType");
+    PlannerType plannerType = (PlannerType)getArguments().getSerializable("PlannerType");
 
     // The type comes from the arguments every time the view is created. Because onSwap skips an
     // unchanged type, recreating the view keeps the existing child.
-    onSwap(plannetType);
+    onSwap(plannerType);
 
     return view;
   }
