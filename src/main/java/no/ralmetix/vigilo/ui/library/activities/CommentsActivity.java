@@ -223,9 +223,9 @@ public class CommentsActivity extends DetailAnimatedActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // Check Permissions Now
-                int contactPermissionCheck = ContextCompat.checkSelfPermission(CommentsActivity.this,
+                int permissionCheck = ContextCompat.checkSelfPermission(CommentsActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (contactPermissionCheck == PackageManager.PERMISSION_GRANTED)
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED)
                     openAttachmentSelector();
                 else
                     ActivityCompat.requestPermissions(CommentsActivity.this,
