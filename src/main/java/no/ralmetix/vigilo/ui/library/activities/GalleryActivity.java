@@ -84,7 +84,7 @@ public class GalleryActivity extends RestoredStateActivity implements FileOption
                 txtIndex.setText(String.valueOf(position + 1) + " " + getResources().getString(R.string.of) + " " + images.size());
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

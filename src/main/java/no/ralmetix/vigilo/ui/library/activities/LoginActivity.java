@@ -50,14 +50,14 @@ public class LoginActivity extends LoginBroadcastReceiverActivity {
         final boolean isAnimated = getIntent().getBooleanExtra("isAnimated", false);
 
         //Splash Screen
-        View v = findViewById(R.id.login_background);
+        View loginBackground = findViewById(R.id.login_background);
 
         if (isAnimated) {
             int color = ContextCompat.getColor(getApplicationContext(), R.color.splash_animated_color);
-            v.setBackgroundColor(color);
+            loginBackground.setBackgroundColor(color);
         } else {
             findViewById(R.id.imgViewLogo).setVisibility(View.GONE);
-            v.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_app));
+            loginBackground.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_app));
         }
 
 

@@ -97,9 +97,9 @@ public class PasscodeActivity extends LoginBroadcastReceiverActivity {
             promptUseFingerprintDialog(null, true);
         }
 
-        RelativeLayout rel = (RelativeLayout) findViewById(R.id.innerContainer);
-        if (rel != null) {
-            rel.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout innerContainer = (RelativeLayout) findViewById(R.id.innerContainer);
+        if (innerContainer != null) {
+            innerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (etPassCode.requestFocus()) {

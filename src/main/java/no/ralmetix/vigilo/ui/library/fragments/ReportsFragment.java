@@ -182,9 +182,9 @@ public class ReportsFragment
         lvReports.setAdapter(adapter);
         lvReports.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the adapter directly because the list adds no header rows.
-                GetReportListAsyncTask.Report report = adapter.getItem(i);
+                GetReportListAsyncTask.Report report = adapter.getItem(position);
 
                 Intent detailsIntent = new Intent(getActivity(), ReportDetailsActivity.class);
                 detailsIntent.putExtra("Report", report);
