@@ -75,7 +75,7 @@ public class CommentsActivity extends DetailAnimatedActivity
 
         //Message object contains all the information showed on the detail
         Bundle extras = getIntent().getExtras();
-        message = (Message) extras.getParcelable("no.ralmetix.vigilo.ui.library.MessagesFragment.MessageSelected");
+        message = extras.getParcelable("no.ralmetix.vigilo.ui.library.MessagesFragment.MessageSelected");
 
         if(message != null)
         {

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import bolts.Continuation;
 import bolts.Task;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
@@ -136,7 +135,7 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
                     Intent intent = new Intent(getActivity(), PlannerItemDetailsActivity.class);
                     intent.putExtra("PlannerItem", item);
                     // Details are opened for the first selected child only.
-                    intent.putExtra("Child", (Serializable)ChildSelectorHelper.getSelectedChildren(VigiloAPIManager.INSTANCE.getCurrentChildrenTemporalCopy()).get(0));
+                    intent.putExtra("Child", ChildSelectorHelper.getSelectedChildren(VigiloAPIManager.INSTANCE.getCurrentChildrenTemporalCopy()).get(0));
                     startActivity(intent);
                 }
                 else if (item.getType() == PlannerItemType.PLANNER_ITEM_TYPE_WEEK) {

@@ -423,7 +423,7 @@ public class ReportsFragment
         for (String reportServerId : reportsToBeRetrieved) {
             // Assumes at least one report row for every id found in the child table; an empty
             // result makes get(0) throw.
-            Report reportDto = (Report) reportDao.getByServerId(reportServerId).get(0);
+            Report reportDto = reportDao.getByServerId(reportServerId).get(0);
 
             String serverId = reportDto.getServerReportId();
             String category = reportDto.getCategory();
