@@ -129,8 +129,7 @@ public class FileOptionsDialogFragment extends DialogFragment {
             }
         });
 
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     /**

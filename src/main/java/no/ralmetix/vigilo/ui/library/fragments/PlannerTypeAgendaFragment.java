@@ -50,18 +50,15 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
     private View view;
 
     public WeekPlanKey getWeekPlanKeyForCenterWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(centerWeek.getWeekyear()).week(centerWeek.getWeekOfWeekyear()).build();
-        return weekPlanKey;
+        return new WeekPlanKey.WeekPlanKeyBuilder(childId).year(centerWeek.getWeekyear()).week(centerWeek.getWeekOfWeekyear()).build();
     }
 
     public WeekPlanKey getWeekPlanKeyForMinWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(minWeek.getWeekyear()).week(minWeek.getWeekOfWeekyear()).build();
-        return weekPlanKey;
+        return new WeekPlanKey.WeekPlanKeyBuilder(childId).year(minWeek.getWeekyear()).week(minWeek.getWeekOfWeekyear()).build();
     }
 
     public WeekPlanKey getWeekPlanKeyForMaxWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(maxWeek.getWeekyear()).week(maxWeek.getWeekOfWeekyear()).build();
-        return weekPlanKey;
+        return new WeekPlanKey.WeekPlanKeyBuilder(childId).year(maxWeek.getWeekyear()).week(maxWeek.getWeekOfWeekyear()).build();
     }
 
     /**
