@@ -126,7 +126,7 @@ public class ReportDetailsActivity extends DetailAnimatedActivity {
                 imageSelected = position;
                 // Runtime permissions apply from API 23 onward. Older versions hold the permission
                 // from install, so the gallery opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = ContextCompat.checkSelfPermission(ReportDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         goImageViewList();
