@@ -230,7 +230,7 @@ public class ReportDetailsActivity extends DetailAnimatedActivity {
      * Each ImageSpan from the HTML is loaded by Glide from its source. It is then replaced by a
      * span carrying the loaded drawable, sized for the screen.
      */
-    private void showEmoticons(final android.text.Spannable htmlSpannable, final TextView textViewToUpdate) {
+    private void showEmoticons(final Spannable htmlSpannable, final TextView textViewToUpdate) {
         final DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -260,7 +260,7 @@ public class ReportDetailsActivity extends DetailAnimatedActivity {
                     int start = htmlSpannable.getSpanStart(img);
                     int end = htmlSpannable.getSpanEnd(img);
                     htmlSpannable.removeSpan(img);
-                    htmlSpannable.setSpan(newImg, start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    htmlSpannable.setSpan(newImg, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Set again so the TextView picks up the replaced span and its new bounds.
                     textViewToUpdate.setText(htmlSpannable);
                 }
