@@ -75,7 +75,7 @@ public class CommentsActivity extends DetailAnimatedActivity
 
         //Message object contains all the information showed on the detail
         Bundle extras = getIntent().getExtras();
-        message = (Message) extras.getParcelable("no.ralmetix.vigilo.ui.library.MessagesFragment.MessageSelected");
+        message = extras.getParcelable("no.ralmetix.vigilo.ui.library.MessagesFragment.MessageSelected");
 
         if(message != null)
         {
@@ -223,9 +223,9 @@ public class CommentsActivity extends DetailAnimatedActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // Check Permissions Now
-                int contactPermissionCheck = ContextCompat.checkSelfPermission(CommentsActivity.this,
+                int permissionCheck = ContextCompat.checkSelfPermission(CommentsActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (contactPermissionCheck == PackageManager.PERMISSION_GRANTED)
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED)
                     openAttachmentSelector();
                 else
                     ActivityCompat.requestPermissions(CommentsActivity.this,
@@ -270,7 +270,7 @@ public class CommentsActivity extends DetailAnimatedActivity
     }
 
     @Override
-    public void onAttachmentSelectedLister(Attachment attachment)
+    public void onAttachmentSelected(Attachment attachment)
     {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
@@ -315,13 +315,13 @@ public class CommentsActivity extends DetailAnimatedActivity
     }
 
     @Override
-    public void onFileOptionSelectedLister(FileOptionType fileOptionsSelected, SerializableBitmap bitmap)
+    public void onFileOptionSelected(FileOptionType fileOptionsSelected, SerializableBitmap bitmap)
     {
 
     }
 
     @Override
-    public void onFileOptionSelectedLister(FileOptionType fileOptionsSelected, File file)
+    public void onFileOptionSelected(FileOptionType fileOptionsSelected, File file)
     {
         switch (fileOptionsSelected)
         {

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import bolts.Continuation;
 import bolts.Task;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
@@ -51,18 +50,15 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
     private View view;
 
     public WeekPlanKey getWeekPlanKeyForCenterWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(centerWeek.getWeekyear()).week(centerWeek.getWeekOfWeekyear()).build();
-        return weekPlanKey;
+        return new WeekPlanKey.WeekPlanKeyBuilder(childId).year(centerWeek.getWeekyear()).week(centerWeek.getWeekOfWeekyear()).build();
     }
 
     public WeekPlanKey getWeekPlanKeyForMinWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(minWeek.getWeekyear()).week(minWeek.getWeekOfWeekyear()).build();
-        return weekPlanKey;
+        return new WeekPlanKey.WeekPlanKeyBuilder(childId).year(minWeek.getWeekyear()).week(minWeek.getWeekOfWeekyear()).build();
     }
 
     public WeekPlanKey getWeekPlanKeyForMaxWeek(int childId) {
-        WeekPlanKey weekPlanKey = new WeekPlanKey.WeekPlanKeyBuilder(childId).year(maxWeek.getWeekyear()).week(maxWeek.getWeekOfWeekyear()).build();
-        return weekPlanKey;
+        return new WeekPlanKey.WeekPlanKeyBuilder(childId).year(maxWeek.getWeekyear()).week(maxWeek.getWeekOfWeekyear()).build();
     }
 
     /**
@@ -136,7 +132,7 @@ public class PlannerTypeAgendaFragment extends Fragment implements ActionTodayEn
                     Intent intent = new Intent(getActivity(), PlannerItemDetailsActivity.class);
                     intent.putExtra("PlannerItem", item);
                     // Details are opened for the first selected child only.
-                    intent.putExtra("Child", (Serializable)ChildSelectorHelper.getSelectedChildren(VigiloAPIManager.INSTANCE.getCurrentChildrenTemporalCopy()).get(0));
+                    intent.putExtra("Child", ChildSelectorHelper.getSelectedChildren(VigiloAPIManager.INSTANCE.getCurrentChildrenTemporalCopy()).get(0));
                     startActivity(intent);
                 }
                 else if (item.getType() == PlannerItemType.PLANNER_ITEM_TYPE_WEEK) {

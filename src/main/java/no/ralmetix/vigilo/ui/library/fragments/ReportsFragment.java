@@ -182,9 +182,9 @@ public class ReportsFragment
         lvReports.setAdapter(adapter);
         lvReports.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the adapter directly because the list adds no header rows.
-                GetReportListAsyncTask.Report report = adapter.getItem(i);
+                GetReportListAsyncTask.Report report = adapter.getItem(position);
 
                 Intent detailsIntent = new Intent(getActivity(), ReportDetailsActivity.class);
                 detailsIntent.putExtra("Report", report);
@@ -423,7 +423,7 @@ public class ReportsFragment
         for (String reportServerId : reportsToBeRetrieved) {
             // Assumes at least one report row for every id found in the child table; an empty
             // result makes get(0) throw.
-            Report reportDto = (Report) reportDao.getByServerId(reportServerId).get(0);
+            Report reportDto = reportDao.getByServerId(reportServerId).get(0);
 
             String serverId = reportDto.getServerReportId();
             String category = reportDto.getCategory();
