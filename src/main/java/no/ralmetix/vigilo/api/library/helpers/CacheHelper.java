@@ -226,14 +226,14 @@ public class CacheHelper {
         return Task.callInBackground(new Callable<Event[]>() {
             public Event[] call() throws Exception{
                 // Keys are the events enum string plus "_" plus the child id. This must match
-                // storeChildIndicents and invalidateMemoryCache.
+                // storeChildIncidents and invalidateMemoryCache.
                 Event[] events = (Event[]) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_EVENTS.toString() + "_" + childID);
                 return events;
             }
         });
     }
 
-    public Task<Boolean> storeChildIndicents(final Event[] events, final int childID) {
+    public Task<Boolean> storeChildIncidents(final Event[] events, final int childID) {
         return Task.callInBackground(new Callable<Boolean>() {
             public Boolean call() throws Exception{
                 memoryCache.put(MemoryCacheKey.MEMORY_CACHE_KEY_EVENTS.toString() + "_" + childID, events);

@@ -580,7 +580,7 @@ public class NetworkingHelper {
 		});
 	}
 
-	public Task<AbsenceReason[]> getAbsenseReasons(final int systemId) {
+	public Task<AbsenceReason[]> getAbsenceReasons(final int systemId) {
 		return Task.callInBackground(new Callable<AbsenceReason[]>() {
 			@Override
 			public AbsenceReason[] call() throws Exception {

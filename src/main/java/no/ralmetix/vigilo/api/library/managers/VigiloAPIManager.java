@@ -818,7 +818,7 @@ public enum  VigiloAPIManager {
     }
 
     private Task<AbsenceReason[]> getAbsenceReasonsFromNetwork(final int systemId){
-        return networkingHelper.getAbsenseReasons(systemId).continueWithTask(new Continuation<AbsenceReason[], Task<AbsenceReason[]>>() {
+        return networkingHelper.getAbsenceReasons(systemId).continueWithTask(new Continuation<AbsenceReason[], Task<AbsenceReason[]>>() {
             @Override
             public Task<AbsenceReason[]> then(Task<AbsenceReason[]> task) throws Exception {
                 if (task.isFaulted()) {
@@ -1101,7 +1101,7 @@ public enum  VigiloAPIManager {
                         return rhs.getDate().compareTo(lhs.getDate());
                     }
                 });
-                return cacheHelper.storeChildIndicents(sortedEvents, childId).continueWith(new Continuation<Boolean, Event[]>() {
+                return cacheHelper.storeChildIncidents(sortedEvents, childId).continueWith(new Continuation<Boolean, Event[]>() {
                     @Override
                     public Event[] then(Task<Boolean> task) throws Exception {
                         if(task.isFaulted()){
@@ -1133,11 +1133,11 @@ public enum  VigiloAPIManager {
                 childImagesTask = cacheHelper.getChildImages(childId).continueWithTask(new Continuation<ChildImage[], Task<ChildImage[]>>() {
                     @Override
                     public Task<ChildImage[]> then(Task<ChildImage[]> task) throws Exception {
-                        return task.isFaulted() ? getChildImagesFromForChildFromNetwork(childId, limit) : task;
+                        return task.isFaulted() ? getChildImagesForChildFromNetwork(childId, limit) : task;
                     }
                 });
             } else {
-                childImagesTask = getChildImagesFromForChildFromNetwork(childId, limit);
+                childImagesTask = getChildImagesForChildFromNetwork(childId, limit);
             }
             childImagesTasks.add(childImagesTask);
         }
@@ -1165,7 +1165,7 @@ public enum  VigiloAPIManager {
         });
     }
 
-    private Task<ChildImage[]> getChildImagesFromForChildFromNetwork(final int childId, int limit) {
+    private Task<ChildImage[]> getChildImagesForChildFromNetwork(final int childId, int limit) {
         return networkingHelper.getChildImages(childId, limit).continueWithTask(new Continuation<ChildImage[], Task<ChildImage[]>>() {
             @Override
             public Task<ChildImage[]> then(Task<ChildImage[]> task) throws Exception {

@@ -7,18 +7,18 @@ import android.util.Log;
 public final class LogUtils {
 
     public static void info(Context context, String tag, String message) {
-        if (isDeduggable(context)) {
+        if (isDebuggable(context)) {
             Log.i(tag, message);
         }
     }
 
     public static void error(Context context, String tag, String message) {
-        if (isDeduggable(context)) {
+        if (isDebuggable(context)) {
             Log.e(tag, message);
         }
     }
 
-    private static boolean isDeduggable(Context context) {
+    private static boolean isDebuggable(Context context) {
         return (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
     }
 }
