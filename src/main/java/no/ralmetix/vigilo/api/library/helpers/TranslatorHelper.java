@@ -159,7 +159,7 @@ public class TranslatorHelper {
             throw new PushQueueException("Unable to get push queue");
         }
         JsonArray result = payload.getAsJsonArray("result");
-        ArrayList<PushCounter> pushNCounters = new ArrayList<>();
+        ArrayList<PushCounter> pushCounters = new ArrayList<>();
         // An empty result gives an empty array rather than one zero counter per type. Only the
         // first element of result is read.
         if (result.size() > 0) {
@@ -169,11 +169,11 @@ public class TranslatorHelper {
                         .count(counters.get(type.toString()).getAsInt())
                         .build();
 
-                pushNCounters.add(counter);
+                pushCounters.add(counter);
             }
         }
 
-        return pushNCounters.toArray(new PushCounter[pushNCounters.size()]);
+        return pushCounters.toArray(new PushCounter[pushCounters.size()]);
     }
 
     public AbsenceReason[] translateAbsenceReason(JsonObject payload) throws Exception {

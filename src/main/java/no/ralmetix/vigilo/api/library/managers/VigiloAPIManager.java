@@ -538,13 +538,13 @@ public enum  VigiloAPIManager {
                     return lhs.getDate().compareTo(rhs.getDate());
                 }
             });
-            ArrayList<Comment> commensList = new ArrayList<>(Arrays.asList(sortedComments));
-            message.setComments(commensList);
+            ArrayList<Comment> commentsList = new ArrayList<>(Arrays.asList(sortedComments));
+            message.setComments(commentsList);
             Date dateLastMessage = message.getDate();
             Boolean lastCommentIsOwner = message.getOwned().isOwned();
             String lastMessage = message.getContent();
-            if (commensList.size() > 0) {
-                Comment comment = commensList.get(commensList.size() - 1);
+            if (commentsList.size() > 0) {
+                Comment comment = commentsList.get(commentsList.size() - 1);
                 dateLastMessage = comment.getDate();
                 lastCommentIsOwner = comment.getOwned().isOwned();
                 lastMessage = comment.getContent();
@@ -857,33 +857,33 @@ public enum  VigiloAPIManager {
                     if (!task.getResult().get("error").isJsonNull()) {
                         SimpleDateFormat dateFormatTo = new SimpleDateFormat("yyyy-mm-dd", Locale.getDefault());
                         SimpleDateFormat dateFormatFrom = new SimpleDateFormat("dd.mm.yyyy",  Locale.getDefault());
-                        CreateChildAbsenceException exeption = new CreateChildAbsenceException("Child Absence failed to create");
+                        CreateChildAbsenceException exception = new CreateChildAbsenceException("Child Absence failed to create");
                         // Maps the server error code to an exception type. A code that matches
                         // none of these leaves the type as the exception sets it by default. The
                         // child is attached so the summary below can name it.
                         int errorCode = task.getResult().get("error").getAsJsonObject().get("code").getAsInt();
                         if (errorCode ==  AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_ALREADY_ABSENCE.toCode()) {
-                            exeption.setType(AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_ALREADY_ABSENCE);
+                            exception.setType(AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_ALREADY_ABSENCE);
                         } else if (errorCode ==  AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_ALREADY_CHECKIN.toCode()) {
-                            exeption.setType(AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_ALREADY_CHECKIN);
+                            exception.setType(AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_ALREADY_CHECKIN);
                         } else if (errorCode ==  AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_OUTSIDE_VACATION_PERIOD.toCode()) {
                             String holidayMinDate = task.getResult().get("error").getAsJsonObject().get("data").getAsJsonObject().get("holidayMinDate").getAsString();
                             String holidayMaxDate = task.getResult().get("error").getAsJsonObject().get("data").getAsJsonObject().get("holidayMaxDate").getAsString();
                             // format date
                             holidayMinDate = dateFormatFrom.format(dateFormatTo.parse(holidayMinDate));
                             holidayMaxDate = dateFormatFrom.format(dateFormatTo.parse(holidayMaxDate));
-                            exeption.setHolidayMinDate(holidayMinDate);
-                            exeption.setHolidayMaxDate(holidayMaxDate);
-                            exeption.setType(AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_OUTSIDE_VACATION_PERIOD);
+                            exception.setHolidayMinDate(holidayMinDate);
+                            exception.setHolidayMaxDate(holidayMaxDate);
+                            exception.setType(AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_OUTSIDE_VACATION_PERIOD);
                         } else if (errorCode ==  AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_REGISTRER_VACATION_BEFORE.toCode()) {
                             String registrationDate = task.getResult().get("error").getAsJsonObject().get("data").getAsJsonObject().get("registrationDate").getAsString();
                             // format date
                             registrationDate= dateFormatFrom.format(dateFormatTo.parse(registrationDate));
-                            exeption.setRegistrationDate(registrationDate);
-                            exeption.setType(AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_REGISTRER_VACATION_BEFORE);
+                            exception.setRegistrationDate(registrationDate);
+                            exception.setType(AbsenceExceptionType.ABSENCE_EXCEPTION_TYPE_REGISTRER_VACATION_BEFORE);
                         }
-                        exeption.setChild(child);
-                        throw exeption;
+                        exception.setChild(child);
+                        throw exception;
                     }
                     return child;
                 }
