@@ -351,13 +351,13 @@ public class TranslatorHelper {
                     JsonArray activities = weekDayPeriod.getAsJsonArray("activities");
                     // The activities and events arrays must be present, because a missing array
                     // makes fromJson return null and Arrays.asList throw.
-                    ActivityPlan[] activityActivities = gson.fromJson(activities, ActivityPlan[].class);
-                    dayPlanActivities.addAll(Arrays.asList(activityActivities));
+                    ActivityPlan[] activityPlans = gson.fromJson(activities, ActivityPlan[].class);
+                    dayPlanActivities.addAll(Arrays.asList(activityPlans));
 
                     ArrayList<EventPlan> dayPlanEvents = new ArrayList<>();
                     JsonArray events = weekDayPeriod.getAsJsonArray("events");
-                    EventPlan[] activityEvents = gson.fromJson(events, EventPlan[].class);
-                    dayPlanEvents.addAll(Arrays.asList(activityEvents));
+                    EventPlan[] eventPlans = gson.fromJson(events, EventPlan[].class);
+                    dayPlanEvents.addAll(Arrays.asList(eventPlans));
 
                     // The period start takes its date from the period's own "day" field, not from
                     // the outer day's "date". The start_time must be HH:mm:ss or the parse throws.
@@ -372,8 +372,8 @@ public class TranslatorHelper {
             } else {
                 JsonArray events = day.getAsJsonArray("events");
                 ArrayList<EventPlan> dayPlanEvents = new ArrayList<>();
-                EventPlan[] activityEvents = gson.fromJson(events, EventPlan[].class);
-                dayPlanEvents.addAll(Arrays.asList(activityEvents));
+                EventPlan[] eventPlans = gson.fromJson(events, EventPlan[].class);
+                dayPlanEvents.addAll(Arrays.asList(eventPlans));
 
                 // Midnight is appended so the date fits the date-time pattern. The period name
                 // "NO_WEEK_PLAN_PERIOD" marks a day without week-plan periods.

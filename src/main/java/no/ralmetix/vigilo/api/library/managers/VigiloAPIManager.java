@@ -273,13 +273,13 @@ public enum  VigiloAPIManager {
             Parameters:
             - Child array to setup photos to
         */
-    public Task<Void> getChildrenPhotos(final Child[] childrenFinal) {
+    public Task<Void> getChildrenPhotos(final Child[] children) {
         // Starts one photo download per child at the same time. The returned task faults if any
         // download faults.
         ArrayList<Task<Bitmap>> childPhotoTasks = new ArrayList<>();
         //Create all tasks in parallel
-        for (int k = 0; k < childrenFinal.length; k++) {
-            final Child child = childrenFinal[k];
+        for (int k = 0; k < children.length; k++) {
+            final Child child = children[k];
             Task<Bitmap> task = networkingHelper.getChildrenPhoto(child);
             task.continueWith(new Continuation<Bitmap, Void>() {
                 @Override

@@ -19,8 +19,8 @@ public final class EncryptionUtils {
             while (result.length() < 32) {
                 result = "0" + result;
             }
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
         return result;
     }
