@@ -227,8 +227,7 @@ public class CacheHelper {
             public Event[] call() throws Exception{
                 // Keys are the events enum string plus "_" plus the child id. This must match
                 // storeChildIncidents and invalidateMemoryCache.
-                Event[] events = (Event[]) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_EVENTS.toString() + "_" + childID);
-                return events;
+                return (Event[]) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_EVENTS.toString() + "_" + childID);
             }
         });
     }
@@ -245,8 +244,7 @@ public class CacheHelper {
     public Task<ChildImage[]> getChildImages(final int childID) {
         return Task.callInBackground(new Callable<ChildImage[]>() {
             public ChildImage[] call() throws Exception{
-                ChildImage[] childImages = (ChildImage[]) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_CHILD_IMAGES.toString() + "_" + childID);
-                return childImages;
+                return (ChildImage[]) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_CHILD_IMAGES.toString() + "_" + childID);
             }
         });
     }
@@ -263,8 +261,7 @@ public class CacheHelper {
     public Task<AbsenceReason[]> getAbsenceReasons(final int systemID) {
         return Task.callInBackground(new Callable<AbsenceReason[]>() {
             public AbsenceReason[] call() throws Exception{
-                AbsenceReason[] absenceReasons = (AbsenceReason[]) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_ABSENCE_REASONS.toString() + "_" + systemID);
-                return absenceReasons;
+                return (AbsenceReason[]) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_ABSENCE_REASONS.toString() + "_" + systemID);
             }
         });
     }
@@ -285,8 +282,7 @@ public class CacheHelper {
     public Task<WeekPlan> getWeekPlan(final WeekPlanKey weekPlanKey) {
         return Task.callInBackground(new Callable<WeekPlan>() {
             public WeekPlan call() throws Exception{
-                WeekPlan weekPlan = (WeekPlan) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_CHILD_PLANNER.toString() + "_" + weekPlanKey.getChildId() + "_" + weekPlanKey.getYear() + "_" + weekPlanKey.getWeek());
-                return weekPlan;
+                return (WeekPlan) memoryCache.get(MemoryCacheKey.MEMORY_CACHE_KEY_CHILD_PLANNER.toString() + "_" + weekPlanKey.getChildId() + "_" + weekPlanKey.getYear() + "_" + weekPlanKey.getWeek());
             }
         });
     }

@@ -107,9 +107,7 @@ public class TranslatorHelper {
 
         // This uses a plain Gson, so the type adapters and date format registered on the gson
         // field do not apply to ReportImage.
-        Gson g = new Gson();
-        ReportImage ri = g.fromJson(result, ReportImage.class);
-        return ri;
+        return new Gson().fromJson(result, ReportImage.class);
     }
 
     public Message[] translateMessages(JsonObject payload) throws Exception {
