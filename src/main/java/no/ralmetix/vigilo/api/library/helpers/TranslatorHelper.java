@@ -378,7 +378,7 @@ public class TranslatorHelper {
                 String dateParseable = day.get("date").getAsString() + " 00:00:00";
 
                 DayPlanPeriod dayPlanPeriod = new DayPlanPeriod.DayPlanPeriodBuilder(dateTimeFormatter.parseLocalDateTime(dateParseable))
-                        .name("NO_WEEK_PLAN_PERIOD")
+                        .name(DayPlanPeriod.NO_WEEK_PLAN_PERIOD)
                         .events(dayPlanEvents)
                         .build();
                 dayPlanPeriods.add(dayPlanPeriod);
