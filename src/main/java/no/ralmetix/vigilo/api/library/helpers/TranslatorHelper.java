@@ -107,9 +107,7 @@ public class TranslatorHelper {
 
         // This uses a plain Gson, so the type adapters and date format registered on the gson
         // field do not apply to ReportImage.
-        Gson g = new Gson();
-        ReportImage ri = g.fromJson(result, ReportImage.class);
-        return ri;
+        return new Gson().fromJson(result, ReportImage.class);
     }
 
     public Message[] translateMessages(JsonObject payload) throws Exception {
@@ -159,7 +157,7 @@ public class TranslatorHelper {
             throw new PushQueueException("Unable to get push queue");
         }
         JsonArray result = payload.getAsJsonArray("result");
-        ArrayList<PushCounter> pushNCounters = new ArrayList<>();
+        ArrayList<PushCounter> pushCounters = new ArrayList<>();
         // An empty result gives an empty array rather than one zero counter per type. Only the
         // first element of result is read.
         if (result.size() > 0) {
@@ -169,11 +167,11 @@ public class TranslatorHelper {
                         .count(counters.get(type.toString()).getAsInt())
                         .build();
 
-                pushNCounters.add(counter);
+                pushCounters.add(counter);
             }
         }
 
-        return pushNCounters.toArray(new PushCounter[pushNCounters.size()]);
+        return pushCounters.toArray(new PushCounter[pushCounters.size()]);
     }
 
     public AbsenceReason[] translateAbsenceReason(JsonObject payload) throws Exception {
@@ -351,13 +349,13 @@ public class TranslatorHelper {
                     JsonArray activities = weekDayPeriod.getAsJsonArray("activities");
                     // The activities and events arrays must be present, because a missing array
                     // makes fromJson return null and Arrays.asList throw.
-                    ActivityPlan[] activityActivities = gson.fromJson(activities, ActivityPlan[].class);
-                    dayPlanActivities.addAll(Arrays.asList(activityActivities));
+                    ActivityPlan[] activityPlans = gson.fromJson(activities, ActivityPlan[].class);
+                    dayPlanActivities.addAll(Arrays.asList(activityPlans));
 
                     ArrayList<EventPlan> dayPlanEvents = new ArrayList<>();
                     JsonArray events = weekDayPeriod.getAsJsonArray("events");
-                    EventPlan[] activityEvents = gson.fromJson(events, EventPlan[].class);
-                    dayPlanEvents.addAll(Arrays.asList(activityEvents));
+                    EventPlan[] eventPlans = gson.fromJson(events, EventPlan[].class);
+                    dayPlanEvents.addAll(Arrays.asList(eventPlans));
 
                     // The period start takes its date from the period's own "day" field, not from
                     // the outer day's "date". The start_time must be HH:mm:ss or the parse throws.
@@ -372,15 +370,15 @@ public class TranslatorHelper {
             } else {
                 JsonArray events = day.getAsJsonArray("events");
                 ArrayList<EventPlan> dayPlanEvents = new ArrayList<>();
-                EventPlan[] activityEvents = gson.fromJson(events, EventPlan[].class);
-                dayPlanEvents.addAll(Arrays.asList(activityEvents));
+                EventPlan[] eventPlans = gson.fromJson(events, EventPlan[].class);
+                dayPlanEvents.addAll(Arrays.asList(eventPlans));
 
                 // Midnight is appended so the date fits the date-time pattern. The period name
                 // "NO_WEEK_PLAN_PERIOD" marks a day without week-plan periods.
                 String dateParseable = day.get("date").getAsString() + " 00:00:00";
 
                 DayPlanPeriod dayPlanPeriod = new DayPlanPeriod.DayPlanPeriodBuilder(dateTimeFormatter.parseLocalDateTime(dateParseable))
-                        .name("NO_WEEK_PLAN_PERIOD")
+                        .name(DayPlanPeriod.NO_WEEK_PLAN_PERIOD)
                         .events(dayPlanEvents)
                         .build();
                 dayPlanPeriods.add(dayPlanPeriod);
