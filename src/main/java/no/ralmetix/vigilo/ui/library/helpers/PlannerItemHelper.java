@@ -90,7 +90,7 @@ public class PlannerItemHelper {
 
                 // A period named NO_WEEK_PLAN_PERIOD, compared case-insensitively, still adds its
                 // events, but no period item or activities.
-                if(!dayPlanPeriod.getName().equalsIgnoreCase("NO_WEEK_PLAN_PERIOD")) {
+                if(!dayPlanPeriod.getName().equalsIgnoreCase(DayPlanPeriod.NO_WEEK_PLAN_PERIOD)) {
 
                     // PERIOD
                     if(!TextUtils.isEmpty(dayPlanPeriod.getDescription())) {
