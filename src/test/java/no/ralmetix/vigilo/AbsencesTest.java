@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,7 +54,7 @@ public class AbsencesTest extends JobTestBase {
     }
 
     private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return text(main, id);
     }
 
     private List<String> systems() {
@@ -167,8 +166,7 @@ public class AbsencesTest extends JobTestBase {
 
         chooseDate(R.id.ll_initial_date, today.minusDays(1));
         save();
-        TextView snackbar = main.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        assertEquals(main.getString(R.string.messages_date_before_today), snackbar.getText().toString());
+        assertEquals(main.getString(R.string.messages_date_before_today), text(main, R.id.snackbar_text));
         assertEquals(held, heldAbsences().size());
     }
 

@@ -187,7 +187,7 @@ public class LoginTest extends JobTestBase {
     }
 
     private static String passcodeText(PasscodeActivity passcode) {
-        return ((TextView) passcode.findViewById(R.id.tv_passcode)).getText().toString();
+        return text(passcode, R.id.tv_passcode);
     }
 
     private static String toastAfter(LoginActivity login) throws Exception {
@@ -218,7 +218,7 @@ public class LoginTest extends JobTestBase {
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoginActivity login = next(activity, LoginActivity.class);
-        assertEquals("demo", ((TextView) login.findViewById(R.id.et_login_server)).getText().toString());
+        assertEquals("demo", text(login, R.id.et_login_server));
         assertEquals(-1, PreferencesHelper.storedPasscode(login));
         return login;
     }

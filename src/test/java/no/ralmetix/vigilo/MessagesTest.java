@@ -87,7 +87,7 @@ public class MessagesTest extends JobTestBase {
     }
 
     private JsonArray serverMessages() {
-        return server.data().getAsJsonObject("servers").getAsJsonObject("demo").getAsJsonArray("messages");
+        return demo().getAsJsonArray("messages");
     }
 
     private JsonObject serverMessage(int id) {
@@ -111,7 +111,7 @@ public class MessagesTest extends JobTestBase {
         assertEquals("Husk gymtøy (unread), Re: Foreldremøte (unread)", rows(main));
 
         CommentsActivity message = openMessage(main, 1);
-        assertEquals("Foreldremøte", ((TextView) message.findViewById(R.id.tvMessageDetailTitle)).getText().toString());
+        assertEquals("Foreldremøte", text(message, R.id.tvMessageDetailTitle));
         assertEquals("Velkommen til foreldremøte torsdag kl. 18. | Vi kommer! | Fint, vi ses!", comments(message));
         type(message, R.id.etMessage, "Takk for info");
         click(message, R.id.btnSend);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -57,7 +56,7 @@ public class PushTest extends JobTestBase {
     /** The number on a drawer item's badge, or null when the badge is hidden. */
     private static String badge(MainMaterialActivity main, int itemId) {
         View badge = ((NavigationView) main.findViewById(R.id.nv_main_menu)).getMenu().findItem(itemId).getActionView();
-        return badge.getVisibility() == View.VISIBLE ? ((TextView) badge.findViewById(R.id.tv_counter)).getText().toString() : null;
+        return badge.getVisibility() == View.VISIBLE ? text(badge, R.id.tv_counter) : null;
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -188,8 +187,7 @@ public class ReportsTest extends JobTestBase {
         assertEquals(Arrays.asList("Skidag", "Besøk på museet"), titles(list));
 
         // Opening the section again shows the stored reports without the server
-        Menu drawer = ((NavigationView) main.findViewById(R.id.nv_main_menu)).getMenu();
-        main.onNavigationItemSelected(drawer.findItem(R.id.drawer_reports));
+        openSection(main, R.id.drawer_reports);
         waitFor(() -> main.findViewById(R.id.lv_reports) != list);
         assertEquals(Arrays.asList("Skidag", "Besøk på museet"), titles(reports(main)));
         assertEquals(View.GONE, main.findViewById(R.id.ll_warning_message).getVisibility());
@@ -219,7 +217,7 @@ public class ReportsTest extends JobTestBase {
         Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("vigilo_reports", "2")).handleIntent();
         View badge = drawer.findItem(R.id.drawer_reports).getActionView();
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals("2", ((TextView) badge.findViewById(R.id.tv_counter)).getText().toString());
+        assertEquals("2", text(badge, R.id.tv_counter));
 
         main.onNavigationItemSelected(drawer.findItem(R.id.drawer_reports));
         assertEquals(View.INVISIBLE, badge.getVisibility());

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import bolts.Task;
 
@@ -79,7 +78,7 @@ public class SettingsTest extends JobTestBase {
     @Test
     public void savesAPushSettingOnTheServerAndLogsOutToTheLoginScreen() throws Exception {
         MainMaterialActivity main = openSettings(loginToMain("anne", "anne123"));
-        assertEquals("0.1.119", ((TextView) main.findViewById(R.id.tv_app_version)).getText().toString());
+        assertEquals("0.1.119", text(main, R.id.tv_app_version));
 
         // Anne has messages on and reports off; this app offers only those two
         ListView list = openPushSettings(main);
@@ -154,7 +153,7 @@ public class SettingsTest extends JobTestBase {
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LoginActivity login = next(push, LoginActivity.class);
-        assertEquals("demo", ((TextView) login.findViewById(R.id.et_login_server)).getText().toString());
+        assertEquals("demo", text(login, R.id.et_login_server));
         assertEquals(-1, PreferencesHelper.storedPasscode(login));
     }
 

@@ -2,7 +2,6 @@ package no.ralmetix.vigilo;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +29,7 @@ public class StartTest extends JobTestBase {
         assertNotNull(login.findViewById(R.id.et_login_server));
         assertNotNull(login.findViewById(R.id.et_login_user));
         assertNotNull(login.findViewById(R.id.et_login_password));
-        assertEquals(login.getString(R.string.privacy_policy_button), ((TextView) login.findViewById(R.id.btn_privacy_policy)).getText().toString());
+        assertEquals(login.getString(R.string.privacy_policy_button), text(login, R.id.btn_privacy_policy));
 
         click(login, R.id.login_info_button);
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
