@@ -87,7 +87,7 @@ public class AbsencesTest extends JobTestBase {
         click(main, R.id.ll_child);
         form.getChildFragmentManager().executePendingTransactions();
         DialogFragment selector = (DialogFragment) form.getChildFragmentManager().findFragmentByTag("ChildrenSelectorFragment");
-        tap((ListView) selector.getDialog().findViewById(R.id.lv_children), names);
+        tap(selector.getDialog().findViewById(R.id.lv_children), names);
         selector.dismiss();
     }
 

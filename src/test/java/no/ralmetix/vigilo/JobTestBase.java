@@ -152,7 +152,7 @@ public abstract class JobTestBase {
         item.setTitle(activity.getString(R.string.children));
         activity.onOptionsItemSelected(item);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView children = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_children);
+        ListView children = ShadowDialog.getLatestDialog().findViewById(R.id.lv_children);
         for (int position : positions) {
             children.performItemClick(null, position, 0);
         }

@@ -66,10 +66,10 @@ public class MessagesTest extends JobTestBase {
 
     /** The list's rows as shown: title, and "(unread)" where the title is bold. */
     private static String rows(MainMaterialActivity main) {
-        ListView list = (ListView) main.findViewById(R.id.lv_messages);
+        ListView list = main.findViewById(R.id.lv_messages);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_message_title);
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.txt_message_title);
             Typeface typeface = title.getTypeface();
             rows.append(i > 0 ? ", " : "").append(title.getText()).append(typeface != null && typeface.getStyle() == Typeface.BOLD ? " (unread)" : "");
         }
@@ -78,7 +78,7 @@ public class MessagesTest extends JobTestBase {
 
     /** The comment texts on the message screen, in order. */
     private static String comments(CommentsActivity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.listViewMessageDetail);
+        ListView list = activity.findViewById(R.id.listViewMessageDetail);
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             texts.append(i > 0 ? " | " : "").append(((CommentItem) list.getAdapter().getItem(i)).getText());
@@ -117,7 +117,7 @@ public class MessagesTest extends JobTestBase {
         click(message, R.id.btnSend);
         waitFor(() -> comments(message).endsWith("| Takk for info"));
         // Both sent comments, ours from before and the new one, each draw their own tinted bubble
-        ListView thread = (ListView) message.findViewById(R.id.listViewMessageDetail);
+        ListView thread = message.findViewById(R.id.listViewMessageDetail);
         View ours = thread.getAdapter().getView(1, null, thread).findViewById(R.id.txtMessageContent);
         View sent = thread.getAdapter().getView(3, null, thread).findViewById(R.id.txtMessageContent);
         assertNotSame(ours.getBackground(), sent.getBackground());
@@ -214,8 +214,8 @@ public class MessagesTest extends JobTestBase {
         openMessages(main);
         main.findViewById(R.id.fab_new_message).performClick();
         MessageActivity compose = next(main, MessageActivity.class);
-        LinearLayout systems = (LinearLayout) compose.findViewById(R.id.linearLayoutCheckboxes);
-        TextView warning = (TextView) compose.findViewById(R.id.textViewWarning);
+        LinearLayout systems = compose.findViewById(R.id.linearLayoutCheckboxes);
+        TextView warning = compose.findViewById(R.id.textViewWarning);
         click(compose, R.id.btnSend);
         assertEquals("Select at least one child", ShadowToast.getTextOfLatestToast());
 

@@ -66,13 +66,13 @@ public class SettingsTest extends JobTestBase {
     /** Opens the push settings from Settings; the screen is the list's context. */
     private static ListView openPushSettings(MainMaterialActivity main) throws Exception {
         click(main, R.id.btn_push_notifications);
-        ListView list = (ListView) next(main, PushSettingsActivity.class).findViewById(R.id.lstViewPushSettings);
+        ListView list = next(main, PushSettingsActivity.class).findViewById(R.id.lstViewPushSettings);
         waitFor(() -> list.getChildCount() > 0);
         return list;
     }
 
     private static SwitchCompat switchAt(ListView list, int row) {
-        return (SwitchCompat) list.getChildAt(row).findViewById(R.id.tb_value);
+        return list.getChildAt(row).findViewById(R.id.tb_value);
     }
 
     @Test
