@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import no.ralmetix.vigilo.api.library.utils.APIUtils;
 import no.ralmetix.vigilo.stub.VigiloStubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         VigiloStubServer server = VigiloStubServer.start(Integer.getInteger("port", 0), new File(System.getProperty("data", "stubs/server-data.json")));
-        System.setProperty("vigilo.server.url", "http://127.0.0.1:" + server.getPort());
+        System.setProperty(APIUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         File screens = new File("target/screens");
