@@ -127,9 +127,9 @@ public abstract class JobTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    protected LoginActivity login(String server, String user, String password) {
+    protected LoginActivity login(String serverName, String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_login_server, server);
+        type(login, R.id.et_login_server, serverName);
         type(login, R.id.et_login_user, user);
         type(login, R.id.et_login_password, password);
         login.onLogin(null);
