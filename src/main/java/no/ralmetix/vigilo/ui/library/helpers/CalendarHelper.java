@@ -113,6 +113,8 @@ public class CalendarHelper
 						LocalDateTime localDateTime = new LocalDateTime(item.getStartTime());
 						values.put(CalendarContract.Events.DTEND, localDateTime.withFieldAdded(DurationFieldType.hours(), 1).toDate().getTime());
 					}
+					// The time zone stored with a timed event; an all-day closure keeps UTC.
+					values.put(CalendarContract.Events.EVENT_TIMEZONE, "Europe/Oslo");
 				}
 				else
 				{
@@ -144,11 +146,6 @@ public class CalendarHelper
 					values.put(CalendarContract.Events.DESCRIPTION, item.getDetails());
 				}
 				values.put(CalendarContract.Events.CALENDAR_ID, calendarIdentifier);
-				// The time zone stored with a timed event; an all-day closure keeps UTC.
-				if (item.getType() != PlannerItemType.PLANNER_ITEM_TYPE_CLOSURES)
-				{
-					values.put(CalendarContract.Events.EVENT_TIMEZONE, "Europe/Oslo");
-				}
 
 				Uri result = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 
