@@ -59,7 +59,7 @@ public class SettingsTest extends JobTestBase {
     /** Opens Settings from the main screen's drawer, as a person would. */
     private static MainMaterialActivity openSettings(MainMaterialActivity main) throws Exception {
         openSection(main, R.id.drawer_settings);
-        waitFor(() -> main.findViewById(R.id.tv_app_version) != null);
+        shown(main, R.id.tv_app_version);
         return main;
     }
 

@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import no.ralmetix.vigilo.ui.library.R;
 import no.ralmetix.vigilo.ui.library.activities.LoginActivity;
 import no.ralmetix.vigilo.ui.library.activities.PasscodeActivity;
